@@ -1,0 +1,127 @@
+package com.pelraria.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.pelraria.app.R;
+import com.pelraria.app.base.ApiConfig;
+import com.pelraria.app.base.BaseApplication;
+import com.pelraria.app.http.ApiClient;
+import com.pelraria.app.model.Marker;
+import com.pelraria.app.util.AppSettings;
+import com.pelraria.app.util.RequestParams;
+import com.pelraria.app.util.ToastUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Shows the cached account balance at once, then refreshes it from the server.
+ */
+public class WalletActivity extends BaseActivity {
+
+	// 标题
+	TextView titleView;
+
+	// 账户余额
+	TextView balanceView;
+
+	// 存储账户信息
+	Marker wallet;
+
+	// 充值背景
+	ImageView rechargeImageView;
+
+	/**
+	 * 加载账户余额
+	 */
+	private void loadBalance() {
+		// The reply arrives in onRequestSucceeded or onRequestFailed.
+		HashMap params = RequestParams.createParams();
+		// 发送获取账户余额请求
+		ApiClient.getInstance().sendActivityRequest(0,
+				"/service/user/getbalence", params, null, this, true);
+	}
+
+	public void initViews() {
+		titleView = (TextView) findViewById(R.id.title_textView);
+		titleView.setText(getResources().getString(R.string.my_wallet));
+
+		findViewById(R.id.recharge_button).setOnClickListener(this);
+		findViewById(R.id.back_imageView).setOnClickListener(this);
+
+		// 账户余额
+		balanceView = (TextView) findViewById(R.id.balance_text);
+		// The balance is held in wallet's radius field. It is shown from the cache while the
+		// request is pending.
+		if (wallet != null) {
+			balanceView.setText(decimalFormat.format(wallet.getRadius()));
+		}
+		rechargeImageView = (ImageView) findViewById(R.id.recharge_imageView);
+		// getStreet holds a path appended to ApiConfig.baseUrl. When it is empty, the bundled
+		// recharge banner is used.
+		if (!TextUtils.isEmpty(AppSettings.getInstance().getStreet())) {
+			ApiClient.getInstance().loadImage(rechargeImageView,
+					ApiConfig.baseUrl + AppSettings.getInstance().getStreet());
+		} else {
+			rechargeImageView.setBackgroundResource(R.mipmap.recharge_banner);
+		}
+	}
+
+	@Override
+	public void onRequestFailed(String message, String code) {
+		super.onRequestFailed(message, code);
+		ToastUtil.showToast(this, message);
+	}
+
+	@Override
+	public void onRequestSucceeded(JSONObject json, String requestUrl) {
+		super.onRequestSucceeded(json, requestUrl);
+		// The balance is updated only on code 200 and only when an account was cached.
+		if (json.optInt("code") == 200
+				&& wallet != null) {
+			wallet.setRadius(json.optDouble("balance"));
+			balanceView.setText(String.valueOf(wallet.getRadius()));
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Any RESULT_OK reloads the balance. Request code 100 is not checked.
+		if (resultCode == RESULT_OK) {
+			loadBalance();
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.recharge_button:
+			Intent intent = new Intent(this, RechargeListActivity.class);
+			startActivityForResult(intent, 100);
+			break;
+		case R.id.back_imageView:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Read before initViews, which shows the cached balance.
+		wallet = BaseApplication.getInstance().getUserAccount();
+		setContentView(R.layout.activity_wallet);
+
+		initViews();
+		loadBalance();
+	}
+}
