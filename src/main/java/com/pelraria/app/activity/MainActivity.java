@@ -258,8 +258,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		
 		// The header is added before setAdapter, so it sits at position 0 and every route position
-		// is shifted by one.
-		listView.addHeaderView(headerView);
+		// is shifted by one. It is not selectable, so a tap on it is not an item click.
+		listView.addHeaderView(headerView, null, false);
 		pathAdapter=new PathAdapter(this, pathList);
 		listView.setAdapter(pathAdapter);
 		listView.setOnItemClickListener(this);
@@ -539,6 +539,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			ticketDetailLayout.setVisibility(View.GONE);
 			locationDetailLayout.setVisibility(View.GONE);
 			linePathOneView.setVisibility(View.GONE);
+			app.setPageIndex(0);
 			photoView.setBackgroundResource(R.drawable.photo_btn_bg);
 		}
     }
@@ -598,6 +599,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.reload_layout_view:
+			pathsLoaded=false;
 			loadHomeData();
 			break;
 		case R.id.photo_imageView:

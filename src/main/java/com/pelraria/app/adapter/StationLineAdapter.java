@@ -154,9 +154,10 @@ public class StationLineAdapter extends BaseAdapter implements View.OnClickListe
         }
 
         // Listeners are attached again on every bind because disabled rows clear them, and a
-        // recycled view may come from such a row.
-        holder.nameLayout.setOnClickListener(this);
-        holder.stationButton.setOnClickListener(this);
+        // recycled view may come from such a row. Without a callback (the follow screen) rows
+        // only show the ride and take no taps.
+        holder.nameLayout.setOnClickListener(callback == null ? null : this);
+        holder.stationButton.setOnClickListener(callback == null ? null : this);
 
         // The row index stored here is read back in onClick to know which station was tapped.
         holder.nameLayout.setTag(position);

@@ -58,6 +58,9 @@ public class FollowCarActivityTest {
         int yellow = follow.getResources().getColor(R.color.yellow);
         assertEquals(yellow, name(follow, 2, R.id.station_name).getCurrentTextColor());
         assertEquals(yellow, name(follow, 5, R.id.station_name).getCurrentTextColor());
+        // 跟车页的站点只显示行程，点下车站不改变什么
+        row(follow, 5).findViewById(R.id.station_name_layout).performClick();
+        assertEquals(yellow, name(follow, 5, R.id.station_name).getCurrentTextColor());
 
         at("07:14");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -2,6 +2,7 @@ package com.pelraria.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,25 @@ public class MainActivityTest {
         assertEquals(1, next.getIntExtra("pathId", -1));
         assertEquals("西溪湿地", next.getStringExtra("startStation"));
         assertEquals("武林广场", next.getStringExtra("endStation"));
+    }
+
+    @Test
+    public void tapOnListHeadingOpensNothing() {
+        MainActivity main = home();
+        assertTrue(routesShown(main));
+        ListView list = main.refreshListView.getRefreshableView();
+        int[] heading = new int[2];
+        int[] origin = new int[2];
+        main.findViewById(R.id.path_open_textView).getLocationInWindow(heading);
+        list.getLocationInWindow(origin);
+        float x = heading[0] - origin[0] + 5;
+        float y = heading[1] - origin[1] + 5;
+        shadowOf(main).clearNextStartedActivities();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
