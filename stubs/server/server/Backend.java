@@ -70,6 +70,11 @@ class Backend {
         LocalDate date;
         double fee;
         String created, prepayId, refundTags, refundReason, tags, content;
+
+        /** Paid and not yet checked: 200 to 204. */
+        boolean paid() {
+            return status >= 200 && status <= 204;
+        }
     }
 
     Backend(JSONObject seed, String baseUrl) throws Exception {
@@ -303,7 +308,7 @@ class Backend {
         if (o == null) {
             return reply(404, "订单不存在");
         }
-        if (o.status >= 200 && o.status <= 204) {
+        if (o.paid()) {
             return reply(200, "已支付");
         }
         if (o.status != 0) {
@@ -355,7 +360,7 @@ class Backend {
         Order best = null;
         for (Order o : orders.values()) {
             refresh(o);
-            if (o.user == u && (o.status >= 200 && o.status <= 204 || o.status == 400)
+            if (o.user == u && (o.paid() || o.status == 400)
                     && (best == null || arrival(o).isBefore(arrival(best)))) {
                 best = o;
             }
@@ -367,7 +372,7 @@ class Backend {
         if (o == null) {
             return reply(404, "订单不存在");
         }
-        if (o.status >= 200 && o.status <= 204) {
+        if (o.paid()) {
             o.status = 400;
         }
         if (o.status == 400) {
@@ -380,7 +385,7 @@ class Backend {
         if (o == null) {
             return reply(404, "订单不存在");
         }
-        boolean unused = o.status >= 200 && o.status <= 204;
+        boolean unused = o.paid();
         if (unused || o.status >= 400 && o.status <= 402) {
             o.refundTags = tags;
             o.refundReason = reason;
@@ -645,7 +650,7 @@ class Backend {
     /** Once the bus passes the end stop: unpaid or unchecked orders expire, checked ones await rating. */
     void refresh(Order o) throws Exception {
         if (passed(shifts.get(o.shiftId), o.date, o.end)) {
-            if (o.status == 0 || o.status >= 200 && o.status <= 204) {
+            if (o.status == 0 || o.paid()) {
                 o.status = 303;
             } else if (o.status == 400) {
                 o.status = 401;
@@ -679,7 +684,7 @@ class Backend {
                 .put("seatNo", String.valueOf(o.seat)).put("getOnTime", MINUTE.format(arrival(o)))
                 .put("createTime", o.created).put("carLicense", car.getString("license"))
                 .put("aliasPic", baseUrl + "/img/" + car.getString("pic") + ".png")
-                .put("allowRefund", o.status >= 200 && o.status <= 204).put("payType", o.payType)
+                .put("allowRefund", o.paid()).put("payType", o.payType)
                 .put("minuteTime", minutesTo(shift, o.date, o.start));
     }
 
