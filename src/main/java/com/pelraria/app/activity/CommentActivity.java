@@ -70,7 +70,7 @@ public class CommentActivity extends BaseActivity {
 
     /**
      * order_info is kept as a JSON string. If it fails to parse, the exception is only logged,
-     * orderInfo stays null and the fields stay blank.
+     * orderInfo is left empty and the fields stay blank.
      */
     private void loadOrderInfo() {
         try {
@@ -87,6 +87,7 @@ public class CommentActivity extends BaseActivity {
             getOnTimeView.setText(orderInfo.optString("getOnTime"));
         } catch (JSONException e) {
             e.printStackTrace();
+            orderInfo = new JSONObject();
         }
     }
 

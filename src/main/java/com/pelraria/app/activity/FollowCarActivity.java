@@ -74,6 +74,11 @@ public class FollowCarActivity extends BaseActivity {
     private int lastCode = -1;
 
     /**
+     * Set between onPause and onResume, so that an answer then does not schedule the next poll.
+     */
+    private boolean paused;
+
+    /**
      * 请求班次信息
      */
     final void loadShift() {
@@ -129,9 +134,13 @@ public class FollowCarActivity extends BaseActivity {
         } else if (lastCode == 200) {
             // Rescheduling here turns polling into a chain: one request per interval, and any
             // non-200 answer ends it. The removeCallbacks calls in onPause and onDestroy break the
-            // chain.
-            handler.postDelayed(tRunnable, pollInterval);
+            // chain, and an answer that arrives while paused leaves it to onResume.
+            if (!paused) {
+                handler.postDelayed(tRunnable, pollInterval);
+            }
             hasShiftLayout.setVisibility(View.VISIBLE);
+            refreshList.setVisibility(View.VISIBLE);
+            reloadLayout.setVisibility(View.GONE);
             JSONObject data = obj.optJSONObject("data");
             if (data != null) {
                 // parseDouble throws NumberFormatException if stationPrice is present but not
@@ -139,6 +148,7 @@ public class FollowCarActivity extends BaseActivity {
                 stationPrice = Double.parseDouble(data.optString("stationPrice", "0.4"));
             } else {
                 stationPrice = 0.4;
+                data = new JSONObject();
             }
             priceView.setText("票价：" + stationPrice + "元/站");
             SpannableStringBuilder builder = new SpannableStringBuilder(priceView.getText()
@@ -150,9 +160,9 @@ public class FollowCarActivity extends BaseActivity {
             priceView.setText(builder);
             shiftIdView.setText("班次：" + data.optString("shiftName", ""));
             startOffView.setText("发车时间：" + data.optString("shiftDate", ""));
-            // The station list is built only from the first successful response. Later polls
-            // update only position, distances and indices.
-            if (stations.size() == 0) {
+            // The station list is built only from the first successful response that has one.
+            // Later polls update only position, distances and indices.
+            if (stations.size() == 0 && data.has("stationDtos")) {
                 stations.clear();
                 JSONArray array = data.optJSONArray("stationDtos");
                 int sLen = array.length();
@@ -249,6 +259,7 @@ public class FollowCarActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
+        paused = true;
         handler.removeCallbacks(tRunnable);
     }
 
@@ -256,6 +267,7 @@ public class FollowCarActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         // Removing first leaves at most one pending run. Posting without delay refreshes at once
         // instead of waiting a full interval.
         if (lastCode == 200) {

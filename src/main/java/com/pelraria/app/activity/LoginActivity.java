@@ -143,6 +143,7 @@ public class LoginActivity extends BaseActivity {
 			if (code==200) {
 				// Resetting to 60 before posting makes a resend count down again from 60.
 				countdown=60;
+				handler.removeCallbacks(countdownRunnable);
 				handler.post(countdownRunnable);
 				ToastUtil.showToast(this, "验证码发送成功");
 			}else {

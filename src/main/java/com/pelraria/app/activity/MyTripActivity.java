@@ -159,6 +159,9 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onMessage(String msg, String tag) {
 		super.onMessage(msg, tag);
+		// A failed next page is asked for again by the next scroll load.
+		if (pageNum > 1)
+			pageNum = pageNum - 1;
 		pullRefreshListView.onPullUpRefreshComplete();
 		pullRefreshListView.onPullDownRefreshComplete();
 		ToastUtil.showToast(this, msg);

@@ -129,6 +129,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
             map.put("orderId", String.valueOf(orderId));
             ApiClient.getInstance().sendActivityRequest(0, "/service/order/getOrder", map, null, this, true);
         } else {
+            dismissLoading();
             ToastUtil.showToast(this, getResources().getString(R.string.no_internet));
             // Offline, the reload layout replaces the content, and tapping it retries
             // loadOrderStatus.

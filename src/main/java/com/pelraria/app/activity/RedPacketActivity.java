@@ -103,6 +103,11 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onMessage(String error, String url) {
 		super.onMessage(error, url);
+		// A failed next page is asked for again by the next pull-up.
+		if (url.equals("/service/bonus/get") && pageNum > 1)
+			pageNum -= 1;
+		pullRefreshListView.onPullUpRefreshComplete();
+		pullRefreshListView.onPullDownRefreshComplete();
 		ToastUtil.showToast(this, error);
 	}
 

@@ -244,6 +244,7 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 			noShiftLayout.setVisibility(View.GONE);
 			pullRefreshListView.setVisibility(View.GONE);
 			reloadLayout.setVisibility(View.VISIBLE);
+			pullRefreshListView.onPullDownRefreshComplete();
 			ToastUtil.showToast(this, error);
 		} else if (url.equals("/service/ticket/station/order")) {
 			ToastUtil.showToast(this, error);

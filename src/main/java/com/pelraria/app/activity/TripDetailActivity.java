@@ -190,9 +190,10 @@ public class TripDetailActivity extends BaseActivity {
 			// 设置司机信息
 			JSONObject jsonObject = json.optJSONObject("data");
 			// Keeps only the first character of the driver name and adds 师傅. A three-character
-			// name becomes one character followed by 师傅.
+			// name becomes one character followed by 师傅, and an empty name just 师傅.
+			String driverName = jsonObject.optString("driverName");
 			driverNameView
-					.setText(jsonObject.optString("driverName").substring(0, 1)
+					.setText(driverName.substring(0, Math.min(1, driverName.length()))
 							+ "师傅");
 			carNumView.setText(jsonObject.optString("carLicense"));
 			shiftNameView.setText(jsonObject.optString("shiftName"));

@@ -86,7 +86,7 @@ public class WalletActivity extends BaseActivity {
 		if (json.optInt("code") == 200
 				&& wallet != null) {
 			wallet.setBalance(json.optDouble("balance"));
-			balanceView.setText(String.valueOf(wallet.getBalance()));
+			balanceView.setText(priceFormat.format(wallet.getBalance()));
 		}
 	}
 

@@ -90,6 +90,15 @@ public class CommentActivityTest {
     }
 
     @Test
+    public void missingOrderInfoSubmitGetsServerAnswer() {
+        Backend.start();
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class).setup().get();
+        comment.findViewById(R.id.one_button).performClick();
+        comment.findViewById(R.id.submit_button).performClick();
+        assertTrue(Backend.waitUntil(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void starRuleNoStarRefusedAndRefundLink() throws Exception {
         String id = order(user("13500070032"), 401);
         CommentActivity comment = openComment();

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,12 +16,14 @@ import android.widget.TextView;
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,34 @@ public class FollowCarActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(Backend.waitUntil(follow::isFinishing));
         assertEquals("本班次已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void offlineReloadPauseAndAnswerWithoutData() throws Exception {
+        Backend.start();
+        at("07:08");
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<FollowCarActivity> controller = Robolectric.buildActivity(FollowCarActivity.class,
+                new Intent(app, FollowCarActivity.class).putExtra("shift_Id", 101)).setup();
+        FollowCarActivity follow = controller.get();
+        assertEquals(View.GONE, follow.refreshList.getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        follow.findViewById(R.id.reload_layout_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // 请求在途时离开页面：回复到达后不再排下一次轮询，回到页面再开始
+        controller.pause();
+        assertTrue(Backend.waitUntil(() -> follow.listView.getChildCount() == 6));
+        assertEquals(View.VISIBLE, follow.refreshList.getVisibility());
+        assertEquals(View.GONE, follow.findViewById(R.id.reload_layout_view).getVisibility());
+        assertFalse(follow.handler.hasCallbacks(follow.tRunnable));
+        controller.resume();
+        assertTrue(follow.handler.hasCallbacks(follow.tRunnable));
+
+        follow.onResponse(new JSONObject().put("code", 200), "/service/shift/query");
+        assertEquals("票价：0.4元/站", follow.priceView.getText().toString());
     }
 
     private static void at(String time) {

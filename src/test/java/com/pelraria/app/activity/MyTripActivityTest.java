@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
+import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.pullrefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
 import java.time.Duration;
@@ -106,6 +108,15 @@ public class MyTripActivityTest {
         ListView list = pull.getRefreshableView();
         assertEquals(10, trips.orders.size());
         assertEquals("待乘车", rowStatus(trips, 0));
+        // 下一页请求失败：再次滚动加载时仍请求这一页
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        ShadowToast.reset();
+        for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            drag(list, 400, 50);
+            Backend.waitUntil(1500, () -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        Backend.start();
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
         for (int i = 0; i < 5 && trips.orders.size() < 11; i++) {
             drag(list, 400, 50);
             Backend.waitUntil(1500, () -> trips.orders.size() == 11);
@@ -141,7 +152,7 @@ public class MyTripActivityTest {
         assertTrue(intent.getBooleanExtra("is_from_trip", false));
     }
 
-    private static void drag(View view, int fromY, int toY) {
+    static void drag(View view, int fromY, int toY) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));

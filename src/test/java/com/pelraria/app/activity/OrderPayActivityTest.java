@@ -2,10 +2,14 @@ package com.pelraria.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelraria.app.Backend;
@@ -138,6 +142,16 @@ public class OrderPayActivityTest {
         assertTrue(part.alipayCheckBox.isSelected());
         // 未等的下单回复不要留给下一个测试
         BaseApplication.getInstance().cancelRequests("/service/pay/ticket/station/order");
+    }
+
+    @Test
+    public void offlineOrderShowsReloadWithLoadingClosed() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // 行程列表点开待支付的订单
+        OrderPayActivity pay = open(new Intent(app, OrderPayActivity.class).putExtra("order_id", "100001"));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.reload_layout_view).getVisibility());
+        assertNull(pay.loadingDialog);
     }
 
     private static void assertChoice(OrderPayActivity pay, int payType, double balanceFee) throws Exception {

@@ -39,7 +39,7 @@ public class RechargeListActivityTest {
         wallet = Robolectric.buildActivity(WalletActivity.class,
                 WalletActivityTest.openFromMenu(phone, R.id.my_bag_layout)).setup().get();
         balance = wallet.findViewById(R.id.balance_text);
-        Backend.waitUntil(() -> "0.0".equals(balance.getText().toString()));
+        Backend.waitUntil(() -> "0.00".equals(balance.getText().toString()));
         wallet.findViewById(R.id.recharge_button).performClick();
         rechargeIntent = shadowOf(wallet).getNextStartedActivityForResult().intent;
         return startRecharge();
@@ -105,14 +105,14 @@ public class RechargeListActivityTest {
         assertTrue(recharge.isFinishing());
         shadowOf(wallet).receiveResult(rechargeIntent, shadowOf(recharge).getResultCode(), null);
         Backend.waitUntil(1000, () -> false);
-        assertEquals("0.0", balance.getText().toString());
+        assertEquals("0.00", balance.getText().toString());
 
         PayTask.setPaid(true);
         RechargeListActivity paid = startRecharge();
         pay(paid, R.id.alipay_layout, "充值成功");
         assertTrue(paid.isFinishing());
         shadowOf(wallet).receiveResult(rechargeIntent, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
-        assertTrue(Backend.waitUntil(() -> "5.0".equals(balance.getText().toString())));
+        assertTrue(Backend.waitUntil(() -> "5.00".equals(balance.getText().toString())));
 
         WXPay.setPaid(true);
         RechargeListActivity wechat = startRecharge();

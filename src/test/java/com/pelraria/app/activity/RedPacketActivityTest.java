@@ -9,7 +9,10 @@ import android.widget.TextView;
 
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
+import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.base.BaseApplication;
+import com.pelraria.app.pullrefresh.ILoadingLayout$State;
+import com.pelraria.app.pullrefresh.LoadingLayout;
 import com.pelraria.app.pullrefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -94,5 +97,17 @@ public class RedPacketActivityTest {
         assertEquals("已过期", text(1, R.id.get_tag_textView));
         assertEquals("点击领取", text(0, R.id.get_tag_textView));
         assertEquals("抱歉,该红包已过期!", tap(1));
+    }
+
+    @Test
+    public void failedPullShowsMessageAndCompletes() throws Exception {
+        RedPacketActivity packets = open(WalletActivityTest.home("13400080023").get());
+        PullToRefreshListView pull = (PullToRefreshListView) packets.findViewById(R.id.pullToRefreshListView);
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        ShadowToast.reset();
+        MyTripActivityTest.drag(pull, 50, 450);
+        assertTrue(Backend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        Backend.start();
+        assertEquals(ILoadingLayout$State.RESET, ((LoadingLayout) pull.getChildAt(0)).getState());
     }
 }

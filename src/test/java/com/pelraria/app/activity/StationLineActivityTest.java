@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
+import com.pelraria.app.base.ApiConfig;
+import com.pelraria.app.pullrefresh.ILoadingLayout$State;
+import com.pelraria.app.pullrefresh.LoadingLayout;
 import com.pelraria.app.util.AppSettings;
 import com.pelraria.app.util.PreferenceHelper;
 
@@ -71,5 +75,20 @@ public class StationLineActivityTest {
         JSONObject quote = new JSONObject((String) PreferenceHelper.getValue(line, "order_info", ""));
         assertEquals(2, quote.getInt("startStationIndex"));
         assertEquals(4, quote.getInt("endStationIndex"));
+    }
+
+    @Test
+    public void failedPullShowsReloadAndCompletes() {
+        Backend.start();
+        StationLineActivity line = Robolectric.buildActivity(StationLineActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StationLineActivity.class).putExtra("pathId", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(Backend.waitUntil(() -> line.listView.getChildCount() == 6));
+        ApiConfig.baseUrl = "http://127.0.0.1:1";
+        MyTripActivityTest.drag(line.pullRefreshListView, 50, 450);
+        assertTrue(Backend.waitUntil(() -> line.findViewById(R.id.reload_layout_view).getVisibility() == View.VISIBLE));
+        Backend.start();
+        assertEquals(View.GONE, line.pullRefreshListView.getVisibility());
+        assertEquals(ILoadingLayout$State.RESET, ((LoadingLayout) line.pullRefreshListView.getChildAt(0)).getState());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +62,9 @@ public class TripDetailActivityTest {
         assertEquals("乘坐舒适", text(flow.getChildAt(0)));
         assertEquals("司机贴心", text(flow.getChildAt(1)));
         assertEquals("准点", text(flow.getChildAt(2)));
+
+        // 司机名为空时只显示“师傅”
+        detail.onResponse(new JSONObject().put("code", 200).put("data", new JSONObject().put("driverName", "")), "/service/comment/get/" + id);
+        assertEquals("师傅", text(detail, R.id.name_textView));
     }
 }

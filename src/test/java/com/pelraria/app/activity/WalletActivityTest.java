@@ -58,7 +58,7 @@ public class WalletActivityTest {
         TextView balance = wallet.findViewById(R.id.balance_text);
         assertEquals("12.50", balance.getText().toString());
         ImageView banner = wallet.findViewById(R.id.recharge_imageView);
-        assertTrue(Backend.waitUntil(() -> "0.0".equals(balance.getText().toString()) && banner.getDrawable() != null));
+        assertTrue(Backend.waitUntil(() -> "0.00".equals(balance.getText().toString()) && banner.getDrawable() != null));
 
         wallet.findViewById(R.id.recharge_button).performClick();
         ShadowActivity.IntentForResult next = shadowOf(wallet).getNextStartedActivityForResult();
