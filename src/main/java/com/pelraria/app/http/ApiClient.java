@@ -1,6 +1,7 @@
 package com.pelraria.app.http;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageRequest;
@@ -40,10 +41,15 @@ public class ApiClient {
 
         String tmpParams = path;
         // Method 0 is GET in Volley. Only for GET are the params written into the query string,
-        // e.g. {a=1, b=2} becomes path?a=1&b=2. HashMap does not keep the order of the pairs.
+        // e.g. {a=1, b=2} becomes path?a=1&b=2, each value URL-encoded. HashMap does not keep the
+        // order of the pairs.
         if (requestMethod == 0 && params != null) {
             tmpParams += "?";
-            String p = params.toString();
+            HashMap encoded = new HashMap();
+            for (Object key : params.keySet()) {
+                encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
+            }
+            String p = encoded.toString();
             p = p.replace(", ", "&");
             p = p.replace("{", "");
             p = p.replace("}", "");
@@ -75,7 +81,11 @@ public class ApiClient {
        // MainActivityRequest never sends a body.
        if(params!=null){
            tmpParams += "?";
-           String p = params.toString();
+           HashMap encoded = new HashMap();
+           for (Object key : params.keySet()) {
+               encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
+           }
+           String p = encoded.toString();
            p = p.replace(", ", "&");
            p = p.replace("{", "");
            p = p.replace("}", "");
@@ -103,7 +113,11 @@ public class ApiClient {
         String tmpParams = path;
         if (requestMethod == 0 && params != null) {
             tmpParams += "?";
-            String p = params.toString();
+            HashMap encoded = new HashMap();
+            for (Object key : params.keySet()) {
+                encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
+            }
+            String p = encoded.toString();
             p = p.replace(", ", "&");
             p = p.replace("{", "");
             p = p.replace("}", "");

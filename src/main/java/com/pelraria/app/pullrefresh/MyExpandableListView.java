@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,7 +147,8 @@ public class MyExpandableListView extends ExpandableListView implements
 			case MotionEvent.ACTION_UP:
 
 				// On release, PULL falls back to DONE and hides the header, while RELEASE starts
-				// refreshing and calls the listener. REFRESHING and LOADING are left unchanged.
+				// refreshing and calls the listener. REFRESHING and LOADING are left unchanged
+				// until onRefreshComplete.
 				if (state != REFRESHING && state != LOADING) {
 					if (state == DONE) {
 						// 状态done
@@ -419,11 +420,19 @@ public class MyExpandableListView extends ExpandableListView implements
 	 * 
 	 * @param adapter
 	 */
-	public void setAdapter(BaseAdapter adapter) {
+	public void setAdapter(BaseExpandableListAdapter adapter) {
 		// The time shown is when the adapter was set.
 		String updateTime = "最近更新:" + dateFormat.format(new Date());
 		timeView.setText(updateTime);
 		super.setAdapter(adapter);
+	}
+
+	/**
+	 * 刷新完成：头部回到done状态并收起
+	 */
+	public void onRefreshComplete() {
+		state = DONE;
+		updateHeaderState();
 	}
 
 	/**

@@ -66,8 +66,7 @@ public class CancelEnsureDialog extends Dialog implements View.OnClickListener{
 			}
 			break;
 		case R.id.cancel_button:
-			// This closes the shared dialog, which is this one unless create() has run again.
-			instance.dismiss();
+			dismiss();
 			break;
 		}
 	}

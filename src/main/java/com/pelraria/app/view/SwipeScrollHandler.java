@@ -39,7 +39,8 @@ class SwipeScrollHandler extends Handler {
 			// Step 0 means idle, so this message starts a scroll. obj is the view, arg1 the start
 			// X and arg2 the target X.
 			if (scrollStep == 0) {
-				if (scrolling) {
+				// A tick left over from a request that came in while a scroll ran carries no view.
+				if (scrolling || msg.obj == null) {
 					return;
 				}
 

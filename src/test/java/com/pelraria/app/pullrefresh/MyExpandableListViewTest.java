@@ -33,5 +33,11 @@ public class MyExpandableListViewTest {
         assertEquals(0, refreshed[0]);
         drag(list, 1000);
         assertEquals(1, refreshed[0]);
+        // 刷新中再拉不再刷新；刷新完成后可以再拉
+        drag(list, 1000);
+        assertEquals(1, refreshed[0]);
+        list.onRefreshComplete();
+        drag(list, 1000);
+        assertEquals(2, refreshed[0]);
     }
 }

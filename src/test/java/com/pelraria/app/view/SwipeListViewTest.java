@@ -38,15 +38,23 @@ public class SwipeListViewTest {
         });
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        int[][] steps = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 280},
-                {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 250}};
-        for (int[] step : steps) {
-            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), step[0], step[1], 30, 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        swipe(list, 30);
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(120, row.getScrollX());
+
+        // 滑第二行：第一行的关闭还在滚动时，打开第二行的请求混进来，滚动结束后不能留下没有条目的一步
+        swipe(list, 90);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void swipe(SwipeListView list, int y) {
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 280},
+                {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_UP, 250}};
+        for (int[] step : steps) {
+            MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), step[0], step[1], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
