@@ -28,7 +28,7 @@ public class StartApp {
         System.out.println("Backend replacement at " + Backend.start().baseUrl());
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         System.out.println("Showing: " + start.getClass().getSimpleName());
-        Backend.waitUntil(() -> AppSettings.getInstance().getVersion() != null);
+        Backend.waitUntil(() -> AppSettings.getInstance().getStationPrice() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(start).getNextStartedActivity();
         Class<?> target = Class.forName(next.getComponent().getClassName());

@@ -49,10 +49,10 @@ public class AboutUsActivity extends BaseActivity {
             case R.id.user_agreement_layout:
                 //用户使用协议
                 Intent intent = new Intent(this, WebViewActivity.class);
-                // The URL is baseUrl followed directly by the stored phone value. Any separator
-                // between them must already be part of baseUrl.
+                // The URL is baseUrl followed directly by the stored user protocol value. Any
+                // separator between them must already be part of baseUrl.
                 intent.putExtra("webUrl",
-                        ApiConfig.baseUrl + AppSettings.getInstance().getPhone());
+                        ApiConfig.baseUrl + AppSettings.getInstance().getUserProtocol());
                 startActivity(intent);
                 break;
             default:

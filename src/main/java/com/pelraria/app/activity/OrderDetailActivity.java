@@ -193,7 +193,7 @@ public class OrderDetailActivity extends BaseActivity {
 		shiftImageView = (ImageView) findViewById(R.id.shift_imageView);
 		seatView = (TextView) findViewById(R.id.seat_textView);
 		findViewById(R.id.car_information).setOnClickListener(this);
-		if (AppSettings.getInstance().getDebugMode()) {
+		if (AppSettings.getInstance().getCarInfoShow()) {
 			findViewById(R.id.car_information).setVisibility(View.VISIBLE);
 		} else {
 			findViewById(R.id.car_information).setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class OrderDetailActivity extends BaseActivity {
 		case R.id.car_information:
 			intent.setClass(this, WebViewActivity.class);
 			intent.putExtra("webUrl", ApiConfig.baseUrl
-					+ AppSettings.getInstance().getCity() + "?shiftId="
+					+ AppSettings.getInstance().getCarInfoLink() + "?shiftId="
 					+ shiftId);
 			startActivity(intent);
 			break;

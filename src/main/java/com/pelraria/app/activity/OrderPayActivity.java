@@ -462,7 +462,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 		BaseApplication.getInstance().cancelRequests(this);
 		fromStation = getIntent().getBooleanExtra("is_from_station", false);
 		
-		returnUrl = AppSettings.getInstance().getToken();
+		returnUrl = AppSettings.getInstance().getInsurance();
         try {
 			presenter = new OrderPayResultHandler(OrderPayActivity.this, this);
 			setContentView(R.layout.activity_order_pay);

@@ -101,9 +101,9 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		findViewById(R.id.back_imageView).setOnClickListener(this);
 		refundView = (TextView)findViewById(R.id.refund_textView);
 		refundView.setOnClickListener(this);
-		// The records link appears only when getPostalCode is non-empty. The page URL is that
+		// The records link appears only when getRechargeRecordUrl is non-empty. The page URL is that
 		// value plus the user token.
-		if (!TextUtils.isEmpty(AppSettings.getInstance().getPostalCode())) {
+		if (!TextUtils.isEmpty(AppSettings.getInstance().getRechargeRecordUrl())) {
 			refundView.setVisibility(View.VISIBLE);
 			refundView.setText("充值记录");
 		}
@@ -203,7 +203,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		case R.id.refund_textView:
 			//充值记录页面
 			Intent newIntent = new Intent(RechargeListActivity.this, WebViewActivity.class);
-    		newIntent.putExtra("webUrl", ApiConfig.baseUrl + AppSettings.getInstance().getPostalCode() + "?token=" + BaseApplication.getInstance().getUserToken());
+    		newIntent.putExtra("webUrl", ApiConfig.baseUrl + AppSettings.getInstance().getRechargeRecordUrl() + "?token=" + BaseApplication.getInstance().getUserToken());
     		startActivity(newIntent);
 			break;
 		case R.id.back_imageView:

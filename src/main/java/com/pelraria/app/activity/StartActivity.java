@@ -69,18 +69,18 @@ public class StartActivity extends BaseActivity {
 	}
 
 	private void saveConfig(JSONObject data) {
-		AppSettings.getInstance().setAddress(data.optString("baseip"));
-		AppSettings.getInstance().setToken(data.optString("insurance"));
+		AppSettings.getInstance().setBaseIp(data.optString("baseip"));
+		AppSettings.getInstance().setInsurance(data.optString("insurance"));
 		AppSettings.getInstance().setPremium(data.optBoolean("ticketrefundshow"));
-		AppSettings.getInstance().setPhone(data.optString("userprotocol"));
-		AppSettings.getInstance().setVersion(data.optString("stationprice"));
-		AppSettings.getInstance().setCity(data.optString("carinfolink"));
-		AppSettings.getInstance().setDistrict(data.optString("home_background"));
-		AppSettings.getInstance().setStreet(data.optString("rechargeImg"));
-		AppSettings.getInstance().setPostalCode(data.optString("recharge_record_url"));
-		AppSettings.getInstance().setHouseNumber(data.optString("question_help"));
-		AppSettings.getInstance().setDebugMode(data.optBoolean("carinfo_show"));
-		AppSettings.getInstance().setNickname(data.optString("question_help_new"));
+		AppSettings.getInstance().setUserProtocol(data.optString("userprotocol"));
+		AppSettings.getInstance().setStationPrice(data.optString("stationprice"));
+		AppSettings.getInstance().setCarInfoLink(data.optString("carinfolink"));
+		AppSettings.getInstance().setHomeBackground(data.optString("home_background"));
+		AppSettings.getInstance().setRechargeImg(data.optString("rechargeImg"));
+		AppSettings.getInstance().setRechargeRecordUrl(data.optString("recharge_record_url"));
+		AppSettings.getInstance().setQuestionHelp(data.optString("question_help"));
+		AppSettings.getInstance().setCarInfoShow(data.optBoolean("carinfo_show"));
+		AppSettings.getInstance().setQuestionHelpNew(data.optString("question_help_new"));
 	}
 
 	@Override

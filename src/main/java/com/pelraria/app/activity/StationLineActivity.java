@@ -128,7 +128,7 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 					bottomLayout.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();
-				showPrice(AppSettings.getInstance().getVersion());
+				showPrice(AppSettings.getInstance().getStationPrice());
 			} else {
 				bottomLayout.setVisibility(View.GONE);
 				noShiftLayout.setVisibility(View.GONE);
@@ -296,13 +296,13 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 		} else {
 			double totalMoney = 0;
 
-			if (AppSettings.getInstance().getVersion() == null) {
+			if (AppSettings.getInstance().getStationPrice() == null) {
 				totalMoney = (adapter.getEndPosition() - adapter.getStartPosition())
 						* 0.4;
 			} else {
 				totalMoney = (adapter.getEndPosition() - adapter.getStartPosition())
 						* Double.parseDouble(AppSettings.getInstance()
-								.getVersion());
+								.getStationPrice());
 			}
 
 			totalMoneyView.setText("￥" + priceFormat.format(totalMoney));

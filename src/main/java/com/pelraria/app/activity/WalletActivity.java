@@ -63,11 +63,11 @@ public class WalletActivity extends BaseActivity {
 			balanceView.setText(priceFormat.format(wallet.getBalance()));
 		}
 		rechargeImageView = (ImageView) findViewById(R.id.recharge_imageView);
-		// getStreet holds a path appended to ApiConfig.baseUrl. When it is empty, the bundled
+		// getRechargeImg holds a path appended to ApiConfig.baseUrl. When it is empty, the bundled
 		// recharge banner is used.
-		if (!TextUtils.isEmpty(AppSettings.getInstance().getStreet())) {
+		if (!TextUtils.isEmpty(AppSettings.getInstance().getRechargeImg())) {
 			ApiClient.getInstance().loadImage(rechargeImageView,
-					ApiConfig.baseUrl + AppSettings.getInstance().getStreet());
+					ApiConfig.baseUrl + AppSettings.getInstance().getRechargeImg());
 		} else {
 			rechargeImageView.setBackgroundResource(R.mipmap.recharge_banner);
 		}

@@ -51,8 +51,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
 		userNameView = (TextView) contentView.findViewById(R.id.user_name);
 		// The help entry is decided once, when the view is created. It stays hidden for this view
-		// whenever getHouseNumber() is empty.
-		if(TextUtils.isEmpty(AppSettings.getInstance().getHouseNumber())){
+		// whenever getQuestionHelp() is empty.
+		if(TextUtils.isEmpty(AppSettings.getInstance().getQuestionHelp())){
 			contentView.findViewById(R.id.help_us_layout).setVisibility(View.GONE);
 		}
 		redCountView = (TextView) contentView.findViewById(R.id.red_count_textView);
@@ -65,10 +65,10 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private void openActivity(Class cls) {
 		Intent intent = new Intent(getActivity(), cls);
-		// Only WebViewActivity gets an extra: the value of getNickname() is sent under the
+		// Only WebViewActivity gets an extra: the value of getQuestionHelpNew() is sent under the
 		// "webUrl" key.
 		if (cls == WebViewActivity.class) {
-			intent.putExtra("webUrl", AppSettings.getInstance().getNickname());
+			intent.putExtra("webUrl", AppSettings.getInstance().getQuestionHelpNew());
 		}
 		getActivity().startActivity(intent);
 	}

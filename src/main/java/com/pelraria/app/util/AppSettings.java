@@ -7,33 +7,33 @@ public class AppSettings {
 
     private static final AppSettings instance = new AppSettings();
 
-    private String address;
-    private String token;
+    private String baseIp;
+    private String insurance;
     private boolean premium;
-    private String phone;
-    private String version;
-    private String city;
-    private String district;
-    private String street;
-    private String postalCode;
-    private String houseNumber;
-    private boolean debugMode;
-    private String nickname;
+    private String userProtocol;
+    private String stationPrice;
+    private String carInfoLink;
+    private String homeBackground;
+    private String rechargeImg;
+    private String rechargeRecordUrl;
+    private String questionHelp;
+    private boolean carInfoShow;
+    private String questionHelpNew;
 
     public static AppSettings getInstance() {
         return instance;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setBaseIp(String baseIp) {
+        this.baseIp = baseIp;
     }
 
-    public String getToken() {
-        return token;
+    public String getInsurance() {
+        return insurance;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setInsurance(String insurance) {
+        this.insurance = insurance;
     }
 
     public boolean getPremium() {
@@ -44,71 +44,71 @@ public class AppSettings {
         this.premium = premium;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getUserProtocol() {
+        return userProtocol;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUserProtocol(String userProtocol) {
+        this.userProtocol = userProtocol;
     }
 
-    public String getVersion() {
-        return version;
+    public String getStationPrice() {
+        return stationPrice;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
+    public void setStationPrice(String stationPrice) {
+        this.stationPrice = stationPrice;
     }
 
-    public String getCity() {
-        return city;
+    public String getCarInfoLink() {
+        return carInfoLink;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setCarInfoLink(String carInfoLink) {
+        this.carInfoLink = carInfoLink;
     }
 
-    public void setDistrict(String district) {
-        this.district = district;
+    public void setHomeBackground(String homeBackground) {
+        this.homeBackground = homeBackground;
     }
 
-    public String getStreet() {
-        return street;
+    public String getRechargeImg() {
+        return rechargeImg;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setRechargeImg(String rechargeImg) {
+        this.rechargeImg = rechargeImg;
     }
 
-    public String getPostalCode() {
-        return postalCode;
+    public String getRechargeRecordUrl() {
+        return rechargeRecordUrl;
     }
 
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    public void setRechargeRecordUrl(String rechargeRecordUrl) {
+        this.rechargeRecordUrl = rechargeRecordUrl;
     }
 
-    public String getHouseNumber() {
-        return houseNumber;
+    public String getQuestionHelp() {
+        return questionHelp;
     }
 
-    public void setHouseNumber(String houseNumber) {
-        this.houseNumber = houseNumber;
+    public void setQuestionHelp(String questionHelp) {
+        this.questionHelp = questionHelp;
     }
 
-    public boolean getDebugMode() {
-        return debugMode;
+    public boolean getCarInfoShow() {
+        return carInfoShow;
     }
 
-    public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
+    public void setCarInfoShow(boolean carInfoShow) {
+        this.carInfoShow = carInfoShow;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getQuestionHelpNew() {
+        return questionHelpNew;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setQuestionHelpNew(String questionHelpNew) {
+        this.questionHelpNew = questionHelpNew;
     }
 }

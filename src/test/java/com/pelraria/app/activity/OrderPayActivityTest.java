@@ -112,7 +112,7 @@ public class OrderPayActivityTest {
     public void selectionChoosesPayTypeAndBalanceFee() throws Exception {
         Backend.start();
         AppSettings.getInstance().setPremium(true);
-        AppSettings.getInstance().setToken("/page/insurance");
+        AppSettings.getInstance().setInsurance("/page/insurance");
         OrderPayActivity pay = open(stored(10));
         // 支付宝默认选中；支付宝和微信只选其一
         assertChoice(pay, 100, 0);

@@ -38,7 +38,7 @@ public class StartActivityTest {
         Intent next = launch();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         JSONObject kept = new JSONObject((String) PreferenceHelper.getValue(RuntimeEnvironment.getApplication(), "config_data", ""));
-        assertEquals(kept.optString("stationprice"), AppSettings.getInstance().getVersion());
+        assertEquals(kept.optString("stationprice"), AppSettings.getInstance().getStationPrice());
     }
 
     @Test
@@ -55,7 +55,7 @@ public class StartActivityTest {
         ApiConfig.baseUrl = "http://127.0.0.1:1";
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Backend.waitUntil(2000, () -> false);
-        assertEquals("0.7", AppSettings.getInstance().getVersion());
-        assertEquals("/page/help", AppSettings.getInstance().getHouseNumber());
+        assertEquals("0.7", AppSettings.getInstance().getStationPrice());
+        assertEquals("/page/help", AppSettings.getInstance().getQuestionHelp());
     }
 }

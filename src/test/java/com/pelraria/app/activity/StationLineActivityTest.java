@@ -48,7 +48,7 @@ public class StationLineActivityTest {
         Backend.start();
         BackendServer.clock = Clock.fixed(LocalDateTime.parse("2036-06-01T06:50")
                 .atZone(ZoneId.systemDefault()).toInstant(), ZoneId.systemDefault());
-        AppSettings.getInstance().setVersion("0.5");
+        AppSettings.getInstance().setStationPrice("0.5");
         // MainActivity.openStationLine 的 intent
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StationLineActivity.class)
                 .putExtra("name", "U1 西溪-武林广场").putExtra("pathId", 1)
