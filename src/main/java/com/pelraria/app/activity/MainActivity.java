@@ -503,10 +503,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			}
 		}else if (url.equals("/service/bonus/notreceive/count")) {
 			if (code==200) {
-				// The unreceived bonus count is kept through setPageIndex. Any positive count
+				// The unreceived bonus count is kept through setBonusCount. Any positive count
 				// switches the avatar to the red badge.
-				app.setPageIndex(json.optInt("count", 0));
-				if (app.getPageIndex()>0) {
+				app.setBonusCount(json.optInt("count", 0));
+				if (app.getBonusCount()>0) {
 					photoView.setBackgroundResource(R.mipmap.personal_center_red);
 				}else {
 					photoView.setBackgroundResource(R.drawable.photo_btn_bg);
@@ -539,7 +539,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			ticketDetailLayout.setVisibility(View.GONE);
 			locationDetailLayout.setVisibility(View.GONE);
 			linePathOneView.setVisibility(View.GONE);
-			app.setPageIndex(0);
+			app.setBonusCount(0);
 			photoView.setBackgroundResource(R.drawable.photo_btn_bg);
 		}
     }
@@ -707,7 +707,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		if (listView.getVisibility()==View.VISIBLE&&app.getUserToken()!=null) {
 			  loadUnfinishedOrder();
 		}
-		  if (app.getPageIndex()>0) {
+		  if (app.getBonusCount()>0) {
 				photoView.setBackgroundResource(R.mipmap.personal_center_red);
 			}else {
 				photoView.setBackgroundResource(R.drawable.photo_btn_bg);

@@ -121,8 +121,8 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 					((Payment) dataList.get(selectedPosition)).setStatus(1);
 				ToastUtil.showToast(this, "领取成功");
 				adapter.notifyDataSetChanged();
-				BaseApplication.getInstance().setPageIndex(
-						BaseApplication.getInstance().getPageIndex() - 1);
+				BaseApplication.getInstance().setBonusCount(
+						BaseApplication.getInstance().getBonusCount() - 1);
 			} else {
 				ToastUtil.showToast(this, response.optString("msg"));
 			}

@@ -41,8 +41,8 @@ public class BaseApplication extends Application {
     private double latitude = -1.0;
     private double longitude = -1.0;
 
-    ReadyListener currentUser;
-    private int pageIndex = 0;
+    ReadyListener payListener;
+    private int bonusCount = 0;
 
     private String token;
 
@@ -115,8 +115,8 @@ public class BaseApplication extends Application {
         getRequestQueue().add(request);
     }
 
-    public void setCurrentUser(ReadyListener currentUser) {
-        this.currentUser = currentUser;
+    public void setPayListener(ReadyListener payListener) {
+        this.payListener = payListener;
     }
 
     public void cancelRequests(Object tag) {
@@ -136,8 +136,8 @@ public class BaseApplication extends Application {
         this.longitude = longitude;
     }
 
-    public void setPageIndex(int pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setBonusCount(int bonusCount) {
+        this.bonusCount = bonusCount;
     }
 
     public double getLatitude() {
@@ -149,8 +149,8 @@ public class BaseApplication extends Application {
         return userAccount;
     }
 
-    public ReadyListener getCurrentUser() {
-        return currentUser;
+    public ReadyListener getPayListener() {
+        return payListener;
     }
 
     public double getLongitude() {
@@ -162,8 +162,8 @@ public class BaseApplication extends Application {
     }
 
 
-    public int getPageIndex() {
-        return pageIndex;
+    public int getBonusCount() {
+        return bonusCount;
     }
 
 

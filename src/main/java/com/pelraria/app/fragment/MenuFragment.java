@@ -111,11 +111,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 
 	/** 刷新红包数量 */
 	public void refreshRedCount() {
-		// The badge shows getPageIndex(). Values above 99 show "..." instead, for example 5 shows
+		// The badge shows getBonusCount(). Values above 99 show "..." instead, for example 5 shows
 		// "5" and 120 shows "...". Zero or below hides the badge.
-		if (BaseApplication.getInstance().getPageIndex() > 0) {
-			redCountView.setText(String.valueOf(BaseApplication.getInstance().getPageIndex()));
-			if (BaseApplication.getInstance().getPageIndex() > 99) {
+		if (BaseApplication.getInstance().getBonusCount() > 0) {
+			redCountView.setText(String.valueOf(BaseApplication.getInstance().getBonusCount()));
+			if (BaseApplication.getInstance().getBonusCount() > 99) {
 				redCountView.setText("...");
 			}
 			redCountView.setVisibility(View.VISIBLE);

@@ -13,12 +13,12 @@ import com.tencent.mm.opensdk.WXPay;
 public class WxPayHelper {
 
     public static void pay(final Activity activity, String prepayId) {
-        BaseApplication.getInstance().setCurrentUser((ReadyListener) activity);
+        BaseApplication.getInstance().setPayListener((ReadyListener) activity);
         WXPay.pay(prepayId, new WXPay.Callback() {
             @Override
             public void onResp(int errCode) {
                 if (errCode == 0) {
-                    BaseApplication.getInstance().getCurrentUser().onReady();
+                    BaseApplication.getInstance().getPayListener().onReady();
                 } else if (errCode == -2) {
                     ToastUtil.showToast(activity, "支付取消");
                 } else {

@@ -37,7 +37,7 @@ public class WalletActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup();
-        Backend.waitUntil(() -> BaseApplication.getInstance().getPageIndex() > 0);
+        Backend.waitUntil(() -> BaseApplication.getInstance().getBonusCount() > 0);
         home.get().findViewById(R.id.photo_imageView).performClick();
         return home;
     }
