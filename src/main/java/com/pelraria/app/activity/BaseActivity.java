@@ -67,7 +67,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void onResponse(JSONObject obj, String url) {
     }
 
-    public void onMessage(String type, String content) {
+    public void onMessage(String msg, String url) {
     }
 
     /**

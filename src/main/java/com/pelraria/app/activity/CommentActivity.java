@@ -187,8 +187,8 @@ public class CommentActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String action, String msg) {
-        super.onMessage(action, msg);
+    public void onMessage(String msg, String url) {
+        super.onMessage(msg, url);
     }
 
     @Override

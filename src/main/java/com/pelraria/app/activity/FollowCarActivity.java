@@ -115,12 +115,12 @@ public class FollowCarActivity extends BaseActivity {
     }
 
     @Override
-    public void onMessage(String action, String msg) {
-        super.onMessage(action, msg);
+    public void onMessage(String msg, String url) {
+        super.onMessage(msg, url);
     }
 
     //轮询班次信息
-    Runnable tRunnable = new FollowCarRefreshRunnable(this);
+    Runnable refreshRunnable = new FollowCarRefreshRunnable(this);
 
     @Override
     public void onResponse(JSONObject obj, String url) {
@@ -136,7 +136,7 @@ public class FollowCarActivity extends BaseActivity {
             // non-200 answer ends it. The removeCallbacks calls in onPause and onDestroy break the
             // chain, and an answer that arrives while paused leaves it to onResume.
             if (!paused) {
-                handler.postDelayed(tRunnable, pollInterval);
+                handler.postDelayed(refreshRunnable, pollInterval);
             }
             hasShiftLayout.setVisibility(View.VISIBLE);
             refreshList.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class FollowCarActivity extends BaseActivity {
                     showLoading("");
                     // Same 500 ms first request as onCreate, so a reload behaves like a fresh
                     // start.
-                    handler.postDelayed(tRunnable, 500);
+                    handler.postDelayed(refreshRunnable, 500);
                 } else {
                     refreshList.setVisibility(View.GONE);
                     reloadLayout.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class FollowCarActivity extends BaseActivity {
         initViews();
         if (NetworkUtil.isNetworkAvailable(this.getBaseContext())) {
             showLoading("");
-            handler.postDelayed(tRunnable, 500);
+            handler.postDelayed(refreshRunnable, 500);
         } else {
             refreshList.setVisibility(View.GONE);
             reloadLayout.setVisibility(View.VISIBLE);
@@ -253,14 +253,14 @@ public class FollowCarActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(tRunnable);
+        handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         paused = true;
-        handler.removeCallbacks(tRunnable);
+        handler.removeCallbacks(refreshRunnable);
     }
 
 
@@ -271,8 +271,8 @@ public class FollowCarActivity extends BaseActivity {
         // Removing first leaves at most one pending run. Posting without delay refreshes at once
         // instead of waiting a full interval.
         if (lastCode == 200) {
-            handler.removeCallbacks(tRunnable);
-            handler.post(tRunnable);
+            handler.removeCallbacks(refreshRunnable);
+            handler.post(refreshRunnable);
         }
     }
 }

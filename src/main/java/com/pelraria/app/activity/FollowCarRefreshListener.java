@@ -15,8 +15,8 @@ class FollowCarRefreshListener implements OnPullRefreshListener {
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// Removing the callback before posting means repeated pulls leave at most one pending
 		// refresh, not a queue of loads.
-		activity.handler.removeCallbacks(activity.tRunnable);
-		activity.handler.post(activity.tRunnable);
+		activity.handler.removeCallbacks(activity.refreshRunnable);
+		activity.handler.post(activity.refreshRunnable);
 	}
 
 	@Override

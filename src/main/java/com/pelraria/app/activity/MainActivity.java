@@ -84,7 +84,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private String seatNo;
 	private String getOnTime;
 	private String aliasPic;
-	String orderTag;
+	String city;
 	private String orderId;
 	private int shiftId=-1;
 	
@@ -667,8 +667,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		locationClient.start();
 		// position 0 is the list header
-		BusRoute dPath=pathList.get(position-1);
-		openStationLine(dPath.getName(), dPath.getPathId(), dPath.getStartStation(), dPath.getEndStation());
+		BusRoute route=pathList.get(position-1);
+		openStationLine(route.getName(), route.getPathId(), route.getStartStation(), route.getEndStation());
 	}
 	
 	

@@ -17,17 +17,17 @@ class MainLocationListener implements BDLocationListener {
 
 	@Override
 	public void onReceiveLocation(BDLocation bdLocation) {
-		// The city name becomes orderTag and decides whether the service runs here.
-		activity.orderTag = bdLocation.getCity();
+		// The city name decides whether the service runs here.
+		activity.city = bdLocation.getCity();
 		// BD-09 coordinates are converted to WGS-84 before they are stored.
-		Coordinate mLocation = CoordinateConverter.bd09ToWgs84(
+		Coordinate coordinate = CoordinateConverter.bd09ToWgs84(
 				bdLocation.getLatitude(), bdLocation.getLongitude());
-		activity.latitude = mLocation.getLatitude();
-		activity.longitude = mLocation.getLongitude();
+		activity.latitude = coordinate.getLatitude();
+		activity.longitude = coordinate.getLongitude();
 		// Only a fix that arrives before the paths are loaded decides this. A city containing 杭州
 		// loads paths. A null or other city shows the not-in-service layout.
 		if (!activity.pathsLoaded) {
-			if(activity.orderTag!=null && activity.orderTag.contains("杭州")) {
+			if(activity.city!=null && activity.city.contains("杭州")) {
 				activity.loadPathList();
 			} else {
 				// 如果不是杭州的城市，显示不营运

@@ -86,7 +86,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	/**
-	 * The page size of 10 must match the short-page check in onRequestSuccess. If they differ,
+	 * The page size of 10 must match the short-page check in onResponse. If they differ,
 	 * paging stops early or never stops.
 	 */
 	final void loadOrders() {

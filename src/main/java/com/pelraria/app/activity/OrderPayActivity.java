@@ -54,14 +54,14 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 	ImageButton alipayCheckBox;
 	ImageButton wechatCheckBox;
 	private Button payButton;
-	private OrderPayResultHandler presenter;
+	private OrderPayResultHandler payResultHandler;
 	private int payType = -1;//100:支付宝  101:微信  200:余额  102 ：余额+支付宝  103 ：余额+微信
 	private double balanceFee = 0;
 	PayPopupWindow payConfirmDialog;
 	private LinearLayout reloadLayout;
 	private LinearLayout mainLayout;
 	private TextView timeView;
-	private String returnUrl = "";
+	private String insuranceUrl = "";
 	private boolean fromStation = false;
 	private int shiftId = 0;
 	private int pendingShiftId = 0;
@@ -75,10 +75,10 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 		payConfirmDialog.showAtLocation((View) findViewById(R.id.main_view), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 	
-	private void updateOrderInfo(JSONObject expressOrder) {
+	private void updateOrderInfo(JSONObject order) {
 		
 		priceView.setText(totalFee + "元");
-		shiftIdView.setText(expressOrder.optString("startStationName") + " - " + expressOrder.optString("endStationName"));
+		shiftIdView.setText(order.optString("startStationName") + " - " + order.optString("endStationName"));
 		balanceView.setText(balance + "元");
 		needPayView.setText(payAmount + "元");
 		// With no balance, the balance option is hidden so it cannot be combined with another
@@ -92,10 +92,10 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 			findViewById(R.id.insurance_layout).setOnClickListener(this);
 		}
 		// A missing or zero minuteTime shows the arriving-soon text instead of "0 minutes".
-		if (expressOrder.optInt("minuteTime", 0) == 0) {
+		if (order.optInt("minuteTime", 0) == 0) {
 			timeView.setText("即将到站");
 		}else {
-			timeView.setText(expressOrder.optInt("minuteTime", 0) + "分钟");
+			timeView.setText(order.optInt("minuteTime", 0) + "分钟");
 		}
 	}
 	private void submitOrder() {
@@ -141,7 +141,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 		// For the mixed types, payAmount already excludes the balance, so only the remainder goes
 		// to Alipay.
 		if (payType == 100 || payType == 102) {
-			AlipayHelper.pay(OrderPayActivity.this, orderId, String.valueOf(priceFormat.format(payAmount)), orderId, 1, presenter);
+			AlipayHelper.pay(OrderPayActivity.this, orderId, String.valueOf(priceFormat.format(payAmount)), orderId, 1, payResultHandler);
 		}else if (payType == 101 || payType == 103) {
 			WxPayHelper.pay(OrderPayActivity.this, prepayId);
 		}else if (payType == 200) {
@@ -442,7 +442,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 			break;
 		case R.id.insurance_layout:
 			Intent newIntent = new Intent(OrderPayActivity.this, WebViewActivity.class);
-    		newIntent.putExtra("webUrl", ApiConfig.baseUrl + returnUrl);
+    		newIntent.putExtra("webUrl", ApiConfig.baseUrl + insuranceUrl);
     		startActivity(newIntent);
 			break;
 		case R.id.back_imageView:
@@ -462,9 +462,9 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 		BaseApplication.getInstance().cancelRequests(this);
 		fromStation = getIntent().getBooleanExtra("is_from_station", false);
 		
-		returnUrl = AppSettings.getInstance().getInsurance();
+		insuranceUrl = AppSettings.getInstance().getInsurance();
         try {
-			presenter = new OrderPayResultHandler(OrderPayActivity.this, this);
+			payResultHandler = new OrderPayResultHandler(OrderPayActivity.this, this);
 			setContentView(R.layout.activity_order_pay);
 			initViews();
 			

@@ -42,12 +42,12 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 	RechargeRuleAdapter adapter;
 	ArrayList rules = new ArrayList<>();
 	RechargeDialog rechargeDialog;
-	TextView refundView;
+	TextView recordsView;
 	LinearLayout mainLayout;
 	LinearLayout reloadLayout;
 	boolean refreshNeeded = false;
 	private String orderId;
-	private RechargeResultHandler presenter;
+	private RechargeResultHandler payResultHandler;
 	
 	private void loadRules(){
 		
@@ -99,13 +99,13 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		adapter = new RechargeRuleAdapter(this, rules);
 		listView.setAdapter(adapter);
 		findViewById(R.id.back_imageView).setOnClickListener(this);
-		refundView = (TextView)findViewById(R.id.refund_textView);
-		refundView.setOnClickListener(this);
+		recordsView = (TextView)findViewById(R.id.refund_textView);
+		recordsView.setOnClickListener(this);
 		// The records link appears only when getRechargeRecordUrl is non-empty. The page URL is that
 		// value plus the user token.
 		if (!TextUtils.isEmpty(AppSettings.getInstance().getRechargeRecordUrl())) {
-			refundView.setVisibility(View.VISIBLE);
-			refundView.setText("充值记录");
+			recordsView.setVisibility(View.VISIBLE);
+			recordsView.setText("充值记录");
 		}
 		
 		mainLayout = (LinearLayout)findViewById(R.id.main_layout_view);
@@ -155,7 +155,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
         		// payment passes 1.
         		AlipayHelper.pay(RechargeListActivity.this, orderId, String.valueOf(((ChargeItem)rules.get(adapter.getSelectedPosition())).getCharge()), orderId,
         				2,
-        				presenter);
+        				payResultHandler);
 			}else if (url.equals("/wxpay/recharge")) {
 				//微信充值
 				WxPayHelper.pay(RechargeListActivity.this, obj.optJSONObject("data").optString("prepayId"));
@@ -220,7 +220,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		// The dialog is created before the views, with this activity as its index listener.
 		rechargeDialog = RechargeDialog.create((Context) this);
 		rechargeDialog.setPayListener((IndexListener) this);
-		presenter = new RechargeResultHandler(RechargeListActivity.this, this);
+		payResultHandler = new RechargeResultHandler(RechargeListActivity.this, this);
 		setContentView(R.layout.activity_recharge);
 		initViews();
 		loadRules();

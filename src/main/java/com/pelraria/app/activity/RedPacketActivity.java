@@ -130,17 +130,17 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 			switch (code) {
 			case 200:
 				JSONArray array = response.optJSONArray("data");
-				int Size = array != null ? array.length() : 0;
-				if (Size > 0) {
+				int size = array != null ? array.length() : 0;
+				if (size > 0) {
 					if (pageNum == 1)
 						dataList.clear();
-					for (int i = 0; i < Size; i++) {
+					for (int i = 0; i < size; i++) {
 						JSONObject object = array.optJSONObject(i);
-						Payment ordinaryOrder = new Payment(object);
-						dataList.add(ordinaryOrder);
+						Payment redPacket = new Payment(object);
+						dataList.add(redPacket);
 					}
 					adapter.notifyDataSetChanged();
-					if (Size < 10) {
+					if (size < 10) {
 						hasMore = false;
 						pullRefreshListView.setScrollLoadEnabled(false);
 					} else {
@@ -188,14 +188,14 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View itemView,
-			int paramInt, long itemID) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 
-		Payment ordinaryOrder = (Payment) dataList.get(paramInt);
-		switch (ordinaryOrder.getStatus()) {
+		Payment redPacket = (Payment) dataList.get(position);
+		switch (redPacket.getStatus()) {
 		case 0:
-			selectedPosition = paramInt;
-			receiveBonus(ordinaryOrder.getId());
+			selectedPosition = position;
+			receiveBonus(redPacket.getId());
 			break;
 		case 1:
 			ToastUtil.showToast(this, "莫要贪心哦,你已领取了!");

@@ -117,8 +117,8 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 				reloadLayout.setVisibility(View.GONE);
 				stations.clear();
 				JSONArray stationsArray = data.optJSONArray("stations");
-				int Size = stationsArray.length();
-				for (int i = 0; i < Size; i++) {
+				int size = stationsArray.length();
+				for (int i = 0; i < size; i++) {
 					stations.add(new Station(stationsArray.getJSONObject(i)));
 				}
 				if (data.optBoolean("isRunningShift"))
@@ -193,7 +193,7 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 	}
 
 	@Override
-	public void onCountChanged(int mCount) {
+	public void onCountChanged(int count) {
 	}
 
 	private void fillHeader() {
@@ -290,8 +290,8 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 	}
 
 	@Override
-	public void onFlagChanged(boolean mIsInitial) {
-		if (mIsInitial) {
+	public void onFlagChanged(boolean isInitial) {
+		if (isInitial) {
 			totalMoneyView.setText("￥0.0");
 		} else {
 			double totalMoney = 0;

@@ -174,8 +174,8 @@ public class TripDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message, String code) {
-		super.onMessage(message, code);
+	public void onMessage(String message, String url) {
+		super.onMessage(message, url);
 		ToastUtil.showToast(this, message);
 	}
 

@@ -41,7 +41,7 @@ public class WalletActivity extends BaseActivity {
 	 * 加载账户余额
 	 */
 	private void loadBalance() {
-		// The reply arrives in onRequestSucceeded or onRequestFailed.
+		// The reply arrives in onResponse or onMessage.
 		HashMap params = RequestParams.create();
 		// 发送获取账户余额请求
 		ApiClient.getInstance().sendActivityRequest(0,
@@ -57,7 +57,7 @@ public class WalletActivity extends BaseActivity {
 
 		// 账户余额
 		balanceView = (TextView) findViewById(R.id.balance_text);
-		// The balance is held in wallet's radius field. It is shown from the cache while the
+		// The balance is held in wallet's balance field. It is shown from the cache while the
 		// request is pending.
 		if (wallet != null) {
 			balanceView.setText(priceFormat.format(wallet.getBalance()));
@@ -74,8 +74,8 @@ public class WalletActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onMessage(String message, String code) {
-		super.onMessage(message, code);
+	public void onMessage(String message, String url) {
+		super.onMessage(message, url);
 		ToastUtil.showToast(this, message);
 	}
 

@@ -48,7 +48,7 @@ public class BaseFragment extends Fragment{
         }
     }
 
-    public void onTextResult(String tag, String value) {
+    public void onTextResult(String msg, String tag) {
     }
 
     public void onJsonResult(JSONObject object, String tag) {

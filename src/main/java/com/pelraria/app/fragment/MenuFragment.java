@@ -74,8 +74,8 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onTextResult(String tag, String value) {
-		super.onTextResult(tag, value);
+	public void onTextResult(String msg, String tag) {
+		super.onTextResult(msg, tag);
 	}
 
 	@Override

@@ -44,8 +44,8 @@ class ActivityResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        handleResponse(o);
+    public void onResponse(String response) {
+        handleResponse(response);
 
     }
 }

@@ -36,8 +36,8 @@ class FragmentResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        handleResponse(o);
+    public void onResponse(String response) {
+        handleResponse(response);
 
     }
 }

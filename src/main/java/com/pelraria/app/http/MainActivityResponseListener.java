@@ -41,8 +41,8 @@ class MainActivityResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String o) {
-        handleResponse(o);
+    public void onResponse(String response) {
+        handleResponse(response);
 
     }
 }

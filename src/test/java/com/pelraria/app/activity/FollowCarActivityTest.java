@@ -98,9 +98,9 @@ public class FollowCarActivityTest {
         assertTrue(Backend.waitUntil(() -> follow.listView.getChildCount() == 6));
         assertEquals(View.VISIBLE, follow.refreshList.getVisibility());
         assertEquals(View.GONE, follow.findViewById(R.id.reload_layout_view).getVisibility());
-        assertFalse(follow.handler.hasCallbacks(follow.tRunnable));
+        assertFalse(follow.handler.hasCallbacks(follow.refreshRunnable));
         controller.resume();
-        assertTrue(follow.handler.hasCallbacks(follow.tRunnable));
+        assertTrue(follow.handler.hasCallbacks(follow.refreshRunnable));
 
         follow.onResponse(new JSONObject().put("code", 200), "/service/shift/query");
         assertEquals("票价：0.4元/站", follow.priceView.getText().toString());
