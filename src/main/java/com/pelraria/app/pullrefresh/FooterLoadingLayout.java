@@ -33,7 +33,7 @@ public class FooterLoadingLayout extends LoadingLayout{
 	private void initViews(Context context){
 		progressBar = (ProgressBar)findViewById(R.id.pull_to_load_footer_progressbar);
 		hintView = (TextView)findViewById(R.id.pull_to_load_footer_hint_textview);
-		setState(ILoadingLayout$State.RESET);
+		setState(ILoadingLayout.State.RESET);
 	}
 	
 	@Override
@@ -65,7 +65,7 @@ public class FooterLoadingLayout extends LoadingLayout{
 	}
 
 	@Override
-	protected void onStateChanged(ILoadingLayout$State curState, ILoadingLayout$State oldState) {
+	protected void onStateChanged(ILoadingLayout.State curState, ILoadingLayout.State oldState) {
 		// Every transition first hides the progress bar and the hint, then the hook for the new
 		// state shows what it needs. After RESET the hint text is set but stays invisible.
 		progressBar.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class HeaderLoadingLayout extends LoadingLayout {
 	}
 
 	@Override
-	protected void onStateChanged(ILoadingLayout$State curState, ILoadingLayout$State oldState) {
+	protected void onStateChanged(ILoadingLayout.State curState, ILoadingLayout.State oldState) {
 		// Every transition restores the arrow and hides the progress bar. onRefreshing then swaps
 		// them.
 		arrowView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class HeaderLoadingLayout extends LoadingLayout {
 	protected void onPullToRefresh() {
 		// The arrow turns back down only after RELEASE_TO_REFRESH. Coming from RESET, its
 		// animation was already cleared.
-		if (ILoadingLayout$State.RELEASE_TO_REFRESH == getPreState()) {
+		if (ILoadingLayout.State.RELEASE_TO_REFRESH == getPreState()) {
 			arrowView.clearAnimation();
 			arrowView.startAnimation(rotateDownAnim);
 		}

@@ -12,8 +12,8 @@ import android.widget.FrameLayout;
  */
 public abstract class LoadingLayout extends FrameLayout implements ILoadingLayout {
 	private View contentView; // 内容View
-	private ILoadingLayout$State currentState = ILoadingLayout$State.NONE;// 当前状态
-	private ILoadingLayout$State previousState = ILoadingLayout$State.NONE;// 前一个状态
+	private ILoadingLayout.State currentState = ILoadingLayout.State.NONE;// 当前状态
+	private ILoadingLayout.State previousState = ILoadingLayout.State.NONE;// 前一个状态
 
 	public LoadingLayout(Context context) {
 		this(context, null);
@@ -48,7 +48,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 
 	}
 
-	public void setState(ILoadingLayout$State state) {
+	public void setState(ILoadingLayout.State state) {
 		// Setting the same state again does nothing, so the hooks fire only on a change. The state
 		// that was left is what getPreState returns inside them.
 		if (currentState != state) {
@@ -59,7 +59,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 
 	}
 
-	public ILoadingLayout$State getState() {
+	public ILoadingLayout.State getState() {
 		return currentState;
 	}
 
@@ -80,7 +80,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 	 * @param curState
 	 * @param oldState
 	 */
-	protected void onStateChanged(ILoadingLayout$State curState, ILoadingLayout$State oldState) {
+	protected void onStateChanged(ILoadingLayout.State curState, ILoadingLayout.State oldState) {
 		// NONE and LOADING have no hook.
 		switch (curState) {
 		case RESET:
@@ -161,7 +161,7 @@ public abstract class LoadingLayout extends FrameLayout implements ILoadingLayou
 	 * 
 	 * @return
 	 */
-	protected ILoadingLayout$State getPreState() {
+	protected ILoadingLayout.State getPreState() {
 		return previousState;
 	}
 

@@ -140,7 +140,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 */
 	public void onPullDownRefreshComplete() {
 		if (isPullRefreshing()) {
-			headerLayout.setState(ILoadingLayout$State.RESET);
+			headerLayout.setState(ILoadingLayout.State.RESET);
 			smoothScrollTo(0);
 		}
 	}
@@ -150,7 +150,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 */
 	public void onPullUpRefreshComplete() {
 		if (isPullLoading()) {
-			footerLayout.setState(ILoadingLayout$State.RESET);
+			footerLayout.setState(ILoadingLayout.State.RESET);
 			smoothScrollTo(0);
 		}
 	}
@@ -160,11 +160,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	protected boolean isPullRefreshing() {
-		return headerLayout.getState() == ILoadingLayout$State.REFRESHING;
+		return headerLayout.getState() == ILoadingLayout.State.REFRESHING;
 	}
 
 	protected boolean isPullLoading() {
-		return footerLayout.getState() == ILoadingLayout$State.REFRESHING;
+		return footerLayout.getState() == ILoadingLayout.State.REFRESHING;
 	}
 
 	@Override
@@ -223,17 +223,17 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		case MotionEvent.ACTION_CANCEL:
 			handledTouchEvent = false;
 			if (getScrollY() < 0) {
-				if (headerLayout.getState() == ILoadingLayout$State.RELEASE_TO_REFRESH) {
+				if (headerLayout.getState() == ILoadingLayout.State.RELEASE_TO_REFRESH) {
 					startRefreshing();
 				} else if (!isPullRefreshing()) {
-					headerLayout.setState(ILoadingLayout$State.RESET);
+					headerLayout.setState(ILoadingLayout.State.RESET);
 					smoothScrollTo(0);
 				}
 			} else if (getScrollY() > 0) {
-				if (footerLayout.getState() == ILoadingLayout$State.RELEASE_TO_REFRESH) {
+				if (footerLayout.getState() == ILoadingLayout.State.RELEASE_TO_REFRESH) {
 					startLoading();
 				} else if (!isPullLoading()) {
-					footerLayout.setState(ILoadingLayout$State.RESET);
+					footerLayout.setState(ILoadingLayout.State.RESET);
 					smoothScrollTo(0);
 				}
 			}
@@ -249,9 +249,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		int scrollY = Math.min(0, (int) (getScrollY() - delta));
 		scrollTo(0, scrollY);
 		if (-scrollY > headerHeight) {
-			headerLayout.setState(ILoadingLayout$State.RELEASE_TO_REFRESH);
+			headerLayout.setState(ILoadingLayout.State.RELEASE_TO_REFRESH);
 		} else {
-			headerLayout.setState(ILoadingLayout$State.PULL_TO_REFRESH);
+			headerLayout.setState(ILoadingLayout.State.PULL_TO_REFRESH);
 		}
 	}
 
@@ -262,9 +262,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		int scrollY = Math.max(0, (int) (getScrollY() - delta));
 		scrollTo(0, scrollY);
 		if (scrollY > footerHeight) {
-			footerLayout.setState(ILoadingLayout$State.RELEASE_TO_REFRESH);
+			footerLayout.setState(ILoadingLayout.State.RELEASE_TO_REFRESH);
 		} else {
-			footerLayout.setState(ILoadingLayout$State.PULL_TO_REFRESH);
+			footerLayout.setState(ILoadingLayout.State.PULL_TO_REFRESH);
 		}
 	}
 
@@ -272,7 +272,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 开始下拉刷新：头部停在完全显示的位置
 	 */
 	private void startRefreshing() {
-		headerLayout.setState(ILoadingLayout$State.REFRESHING);
+		headerLayout.setState(ILoadingLayout.State.REFRESHING);
 		smoothScrollTo(-headerHeight);
 		if (null != refreshListener) {
 			refreshListener.onPullDownToRefresh(this);
@@ -283,7 +283,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 开始上拉加载：底部停在完全显示的位置
 	 */
 	private void startLoading() {
-		footerLayout.setState(ILoadingLayout$State.REFRESHING);
+		footerLayout.setState(ILoadingLayout.State.REFRESHING);
 		smoothScrollTo(footerHeight);
 		if (null != refreshListener) {
 			refreshListener.onPullUpToRefresh(this);

@@ -50,7 +50,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 			footerAdded = false;
 		}
 		if (null != loadMoreFooter) {
-			loadMoreFooter.setState(ILoadingLayout$State.RESET);
+			loadMoreFooter.setState(ILoadingLayout.State.RESET);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	public void onPullUpRefreshComplete() {
 		super.onPullUpRefreshComplete();
 		if (null != loadMoreFooter) {
-			loadMoreFooter.setState(ILoadingLayout$State.RESET);
+			loadMoreFooter.setState(ILoadingLayout.State.RESET);
 		}
 	}
 
@@ -68,9 +68,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		if (isScrollLoadEnabled() && footerAdded
 				&& (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING)
 				&& view.getLastVisiblePosition() >= view.getCount() - 1
-				&& loadMoreFooter.getState() != ILoadingLayout$State.REFRESHING
+				&& loadMoreFooter.getState() != ILoadingLayout.State.REFRESHING
 				&& !isPullRefreshing()) {
-			loadMoreFooter.setState(ILoadingLayout$State.REFRESHING);
+			loadMoreFooter.setState(ILoadingLayout.State.REFRESHING);
 			if (null != getRefreshListener()) {
 				getRefreshListener().onPullUpToRefresh(this);
 			}

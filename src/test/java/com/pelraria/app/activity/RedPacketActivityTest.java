@@ -11,7 +11,7 @@ import com.pelraria.app.Backend;
 import com.pelraria.app.R;
 import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.base.BaseApplication;
-import com.pelraria.app.pullrefresh.ILoadingLayout$State;
+import com.pelraria.app.pullrefresh.ILoadingLayout;
 import com.pelraria.app.pullrefresh.LoadingLayout;
 import com.pelraria.app.pullrefresh.PullToRefreshListView;
 
@@ -108,6 +108,6 @@ public class RedPacketActivityTest {
         MyTripActivityTest.drag(pull, 50, 450);
         assertTrue(Backend.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         Backend.start();
-        assertEquals(ILoadingLayout$State.RESET, ((LoadingLayout) pull.getChildAt(0)).getState());
+        assertEquals(ILoadingLayout.State.RESET, ((LoadingLayout) pull.getChildAt(0)).getState());
     }
 }

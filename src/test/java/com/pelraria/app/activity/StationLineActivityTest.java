@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.pelraria.app.Backend;
 import com.pelraria.app.R;
 import com.pelraria.app.base.ApiConfig;
-import com.pelraria.app.pullrefresh.ILoadingLayout$State;
+import com.pelraria.app.pullrefresh.ILoadingLayout;
 import com.pelraria.app.pullrefresh.LoadingLayout;
 import com.pelraria.app.util.AppSettings;
 import com.pelraria.app.util.PreferenceHelper;
@@ -89,6 +89,6 @@ public class StationLineActivityTest {
         assertTrue(Backend.waitUntil(() -> line.findViewById(R.id.reload_layout_view).getVisibility() == View.VISIBLE));
         Backend.start();
         assertEquals(View.GONE, line.pullRefreshListView.getVisibility());
-        assertEquals(ILoadingLayout$State.RESET, ((LoadingLayout) line.pullRefreshListView.getChildAt(0)).getState());
+        assertEquals(ILoadingLayout.State.RESET, ((LoadingLayout) line.pullRefreshListView.getChildAt(0)).getState());
     }
 }

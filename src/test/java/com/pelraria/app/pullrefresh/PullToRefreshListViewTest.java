@@ -57,12 +57,12 @@ public class PullToRefreshListViewTest {
         touch(MotionEvent.ACTION_DOWN, 100);
         touch(MotionEvent.ACTION_MOVE, 130);
         touch(MotionEvent.ACTION_MOVE, end);
-        assertEquals(ILoadingLayout$State.RELEASE_TO_REFRESH, header.getState());
+        assertEquals(ILoadingLayout.State.RELEASE_TO_REFRESH, header.getState());
         touch(MotionEvent.ACTION_UP, end);
-        assertEquals(ILoadingLayout$State.REFRESHING, header.getState());
+        assertEquals(ILoadingLayout.State.REFRESHING, header.getState());
         assertEquals(List.of("down"), calls);
         view.onPullDownRefreshComplete();
-        assertEquals(ILoadingLayout$State.RESET, header.getState());
+        assertEquals(ILoadingLayout.State.RESET, header.getState());
     }
 
     @Test
@@ -77,8 +77,8 @@ public class PullToRefreshListViewTest {
         assertEquals(List.of("up"), calls);
         // 列表最后一行是加载更多的布局
         LoadingLayout footer = (LoadingLayout) list.getAdapter().getView(list.getCount() - 1, null, list);
-        assertEquals(ILoadingLayout$State.REFRESHING, footer.getState());
+        assertEquals(ILoadingLayout.State.REFRESHING, footer.getState());
         view.onPullUpRefreshComplete();
-        assertEquals(ILoadingLayout$State.RESET, footer.getState());
+        assertEquals(ILoadingLayout.State.RESET, footer.getState());
     }
 }
