@@ -43,7 +43,7 @@ public class AboutUsActivity extends BaseActivity {
             // needs the CALL_PHONE permission.
             case R.id.custom_service_layout:
                 //拨打电话
-                startActivity(new Intent("android.intent.action.CALL", Uri
+                startActivity(new Intent(Intent.ACTION_CALL, Uri
                         .parse("tel:" + AppConstants.servicePhone)));
                 break;
             case R.id.user_agreement_layout:

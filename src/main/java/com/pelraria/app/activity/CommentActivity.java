@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.http.ApiClient;
 import com.pelraria.app.util.PreferenceHelper;
@@ -95,7 +96,7 @@ public class CommentActivity extends BaseActivity {
         showLoading("");
         HashMap requestParams = RequestParams.create();
         // onResponse branches on this exact path string, so the two must stay identical.
-        ApiClient.getInstance().sendActivityRequest(0,
+        ApiClient.getInstance().sendActivityRequest(Request.Method.GET,
                 "/service/comment/tags/query", requestParams, null,
                 this, true);
     }
@@ -108,7 +109,7 @@ public class CommentActivity extends BaseActivity {
         requestParams.put("tags", joinTags());
         // Sent as the count of selected stars, as a string from "0" to "5".
         requestParams.put("evaluate", getEvaluateScore());
-        ApiClient.getInstance().sendActivityRequest(1,
+        ApiClient.getInstance().sendActivityRequest(Request.Method.POST,
                 "/service/comment/add", requestParams, null, this, true);
     }
 

@@ -17,7 +17,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
 		// Dismissing the dialog cancels the pending request tagged with activity.request. When
 		// none is set, nothing is cancelled.
 		if (activity.request != null) {
-			BaseApplication.getInstance().cancelRequests((Object) activity.request);
+			BaseApplication.getInstance().cancelRequests(activity.request);
 		}
 	}
 }

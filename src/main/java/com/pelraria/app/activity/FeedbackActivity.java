@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.http.ApiClient;
 import com.pelraria.app.util.NetworkUtil;
@@ -35,7 +36,7 @@ public class FeedbackActivity extends BaseActivity {
             // local map.
             requestParams = RequestParams.create();
             requestParams.put("content", String.valueOf(content));
-            ApiClient.getInstance().sendActivityRequest(1, "/service/feedback/add",
+            ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/service/feedback/add",
                     requestParams, null, FeedbackActivity.this, true);
         } else {
             ToastUtil.showToast(FeedbackActivity.this, FeedbackActivity.this.getResources

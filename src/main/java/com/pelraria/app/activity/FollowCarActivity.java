@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.adapter.StationLineAdapter;
 import com.pelraria.app.http.ApiClient;
@@ -85,7 +86,7 @@ public class FollowCarActivity extends BaseActivity {
         // shiftId is -1 when the intent had no shift_Id, and is then sent as "-1".
         HashMap map = new HashMap();
         map.put("shiftId", String.valueOf(shiftId));
-        ApiClient.getInstance().sendActivityRequest(0, "/service/shift/query",
+        ApiClient.getInstance().sendActivityRequest(Request.Method.GET, "/service/shift/query",
                 map, null, this, true);
     }
 
@@ -101,7 +102,7 @@ public class FollowCarActivity extends BaseActivity {
         listView = refreshList.getRefreshableView();
         refreshList.setPullLoadEnabled(false);
         refreshList.setScrollLoadEnabled(false);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setDivider(null);
         listView.setVerticalScrollBarEnabled(false);

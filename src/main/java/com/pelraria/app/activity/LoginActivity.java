@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.base.BaseApplication;
 import com.pelraria.app.http.ApiClient;
@@ -55,8 +56,7 @@ public class LoginActivity extends BaseActivity {
 		
 		PreferenceHelper.putValue(this, "user_balance", data.optDouble("balance", 0.0));
 		
-		BaseApplication baseApplication=BaseApplication.getInstance();
-		baseApplication.setUserAccount(userObject);
+		BaseApplication.getInstance().setUserAccount(userObject);
 	}
 
 	/**
@@ -64,8 +64,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private String getPhoneNumber() {
 		TelephonyManager tm=(TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneNum=tm.getLine1Number();
-		return phoneNum;
+		return tm.getLine1Number();
 	}
 	
 	/**
@@ -79,7 +78,7 @@ public class LoginActivity extends BaseActivity {
 			// The verification code is requested through the register endpoint. The code the user
 			// types is later sent as the login "password".
 			request="/service/user/register";
-			ApiClient.getInstance().sendActivityRequest(1, request, requestParams, null, this, true);  
+			ApiClient.getInstance().sendActivityRequest(Request.Method.POST, request, requestParams, null, this, true);  
 		}else {
 			ToastUtil.showToast(this,getResources().getString(R.string.no_internet));
 		}
@@ -92,7 +91,7 @@ public class LoginActivity extends BaseActivity {
 			requestParams=RequestParams.create();
 			requestParams.put("username", phoneEditText.getText().toString());
 			requestParams.put("password", codeEditText.getText().toString());
-			ApiClient.getInstance().sendActivityRequest(1, "/service/user/login", requestParams, null, this, true);  
+			ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/service/user/login", requestParams, null, this, true);  
 		}else {
 			ToastUtil.showToast(this,getResources().getString(R.string.no_internet));
 		}

@@ -1,6 +1,5 @@
 package com.pelraria.app.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -21,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.baidu.location.LocationClient;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -206,7 +206,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 			HashMap<String, String> params=RequestParams.create();
 			params.put("pageNum", "1");
 			params.put("pageSize", "10");
-			ApiClient.getInstance().sendMainRequest(0, "/service/path/search/all", params, null, this, true);
+			ApiClient.getInstance().sendMainRequest(Request.Method.GET, "/service/path/search/all", params, null, this, true);
 		}else {
 			dismissLoading();
 			ToastUtil.showToast(this,getResources().getString(R.string.no_internet));
@@ -282,27 +282,27 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		// Without a token there is no request, so the order card keeps its current state.
 		if (networkState&&app.getUserToken()!=null) {
 			HashMap<String, String> params=RequestParams.create();
-			ApiClient.getInstance().sendMainRequest(0, "/service/order/unfinished", params, null, this, true);
+			ApiClient.getInstance().sendMainRequest(Request.Method.GET, "/service/order/unfinished", params, null, this, true);
 		}
 	}
 	
 	private void checkVersion() {
 		HashMap<String, String> params=RequestParams.create();
 		params.put("type", "1");
-		ApiClient.getInstance().sendMainRequest(0, "/service/version/last", params, null, this, true);
+		ApiClient.getInstance().sendMainRequest(Request.Method.GET, "/service/version/last", params, null, this, true);
 	}
 
 	
 	private void checkTicket() {
 		HashMap<String, String> params=RequestParams.create();
 		params.put("orderId", orderId);
-		ApiClient.getInstance().sendMainRequest(1, "/service/ticket/wicket", params, null, this, true);
+		ApiClient.getInstance().sendMainRequest(Request.Method.POST, "/service/ticket/wicket", params, null, this, true);
 	}
 	
 
 	final void loadBonusCount() {
 		HashMap<String, String> params=RequestParams.create();
-		ApiClient.getInstance().sendMainRequest(0, "/service/bonus/notreceive/count", params, null, this, true);
+		ApiClient.getInstance().sendMainRequest(Request.Method.GET, "/service/bonus/notreceive/count", params, null, this, true);
 	}
 	
 	public void exitApp(){
@@ -475,13 +475,13 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 				// inequality, not an ordering. A forced update makes the dialog non-cancelable.
 				if (data!=null&&!AppConstants.versionName.equals(data.optString("versionNum"))) {
 					forciblyUpdate=data.optBoolean("forciblyUpdate");
-					updateDialog=VersionUpdateDialog.create((Context) this);
+					updateDialog=VersionUpdateDialog.create(this);
 					updateDialog.setContent(data.optString("descr"), forciblyUpdate);
 					if (forciblyUpdate) {
 						updateDialog.setCancelable(false);
 					}
 					updateDialog.show();
-					updateDialog.setListener((EndListener) this);
+					updateDialog.setListener(this);
 					// The URL is stored in the same call that shows the dialog, so onEnd always
 					// finds it set.
 					downloadUrl=data.optString("url");

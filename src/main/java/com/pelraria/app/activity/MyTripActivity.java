@@ -1,6 +1,7 @@
 package com.pelraria.app.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.adapter.OrderListAdapter;
 import com.pelraria.app.http.ApiClient;
@@ -62,8 +64,8 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 		listView = pullRefreshListView.getRefreshableView();
 		pullRefreshListView.setPullLoadEnabled(false);
 		pullRefreshListView.setScrollLoadEnabled(true);
-		listView.setCacheColorHint(0);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.small_gray)));
 		listView.setDividerHeight(1);
@@ -96,7 +98,7 @@ public class MyTripActivity extends BaseActivity implements AdapterView.OnItemCl
 		params.put("pageSize", String.valueOf(10));
 
 		ApiClient.getInstance().sendActivityRequest(
-				0, "/service/order/history", params,
+				Request.Method.GET, "/service/order/history", params,
 				null, this, true);
 	}
 

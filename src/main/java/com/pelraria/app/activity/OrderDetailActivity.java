@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.http.ApiClient;
@@ -148,7 +149,7 @@ public class OrderDetailActivity extends BaseActivity {
 			params.put("orderId", String.valueOf(orderId));
 
 			ApiClient.getInstance().sendActivityRequest(
-					0, "/service/order/getOrder",
+					Request.Method.GET, "/service/order/getOrder",
 					params, null, this, true);
 		} else {
 			ToastUtil.showToast(this,

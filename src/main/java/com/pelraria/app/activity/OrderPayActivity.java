@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.base.BaseApplication;
@@ -107,18 +108,18 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
         requestParams.put("payType", String.valueOf(payType));
         requestParams.put("balanceFee", String.valueOf(balanceFee));
         requestParams.put("body", "UBUS订单支付");
-        ApiClient.getInstance().sendActivityRequest(1, "/service/pay/ticket/station/order", requestParams, null, this, true);		
+        ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/service/pay/ticket/station/order", requestParams, null, this, true);		
 	}
 	private void payByBalance() {
 		showLoading("");
         requestParams = RequestParams.create();
         requestParams.put("orderId", String.valueOf(orderId));
-        ApiClient.getInstance().sendActivityRequest(1, "/service/pay/balance", requestParams, null, this, true);
+        ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/service/pay/balance", requestParams, null, this, true);
 	}
 	private void cancelOrder() {
 		requestParams = RequestParams.create();
         requestParams.put("orderId", String.valueOf(orderId));
-        ApiClient.getInstance().sendActivityRequest(1, "/service/order/cancel", requestParams, null, this, true);
+        ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/service/order/cancel", requestParams, null, this, true);
 		
 	}
 	private void loadOrderStatus() {
@@ -127,7 +128,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 			showLoading("");
 			HashMap map = RequestParams.create();
             map.put("orderId", String.valueOf(orderId));
-            ApiClient.getInstance().sendActivityRequest(0, "/service/order/getOrder", map, null, this, true);
+            ApiClient.getInstance().sendActivityRequest(Request.Method.GET, "/service/order/getOrder", map, null, this, true);
         } else {
             dismissLoading();
             ToastUtil.showToast(this, getResources().getString(R.string.no_internet));
@@ -141,7 +142,7 @@ public class OrderPayActivity extends BaseActivity implements ReadyListener {
 		// For the mixed types, payAmount already excludes the balance, so only the remainder goes
 		// to Alipay.
 		if (payType == 100 || payType == 102) {
-			AlipayHelper.pay(OrderPayActivity.this, orderId, String.valueOf(priceFormat.format(payAmount)), orderId, 1, payResultHandler);
+			AlipayHelper.pay(OrderPayActivity.this, orderId, priceFormat.format(payAmount), orderId, 1, payResultHandler);
 		}else if (payType == 101 || payType == 103) {
 			WxPayHelper.pay(OrderPayActivity.this, prepayId);
 		}else if (payType == 200) {

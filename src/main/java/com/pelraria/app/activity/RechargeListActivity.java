@@ -1,6 +1,5 @@
 package com.pelraria.app.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.adapter.RechargeRuleAdapter;
 import com.pelraria.app.base.ApiConfig;
@@ -54,7 +54,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
 			showLoading("");
 			HashMap map = RequestParams.create();
-            ApiClient.getInstance().sendActivityRequest(0, "/service/recharge/rules", map, null, this, true);
+            ApiClient.getInstance().sendActivityRequest(Request.Method.GET, "/service/recharge/rules", map, null, this, true);
         } else {
             ToastUtil.showToast(this, getResources().getString(R.string.no_internet));
             reloadLayout.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 			// Assumes a valid selected index, which the recharge button checks before opening the
 			// dialog.
 			map.put("ruleId", "" + ((ChargeItem)rules.get(adapter.getSelectedPosition())).getId());
-            ApiClient.getInstance().sendActivityRequest(0, "/service/pay/recharge/prepare", map, null, this, true);
+            ApiClient.getInstance().sendActivityRequest(Request.Method.GET, "/service/pay/recharge/prepare", map, null, this, true);
         } else {
             ToastUtil.showToast(this, getResources().getString(R.string.no_internet));
         }
@@ -81,7 +81,7 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 			HashMap map = RequestParams.create();
 			map.put("body", "UBUS账户充值");
 			map.put("ruleId", "" + ((ChargeItem)rules.get(adapter.getSelectedPosition())).getId());
-			ApiClient.getInstance().sendActivityRequest(1, "/wxpay/recharge", map, null, this, true);
+			ApiClient.getInstance().sendActivityRequest(Request.Method.POST, "/wxpay/recharge", map, null, this, true);
 		} else {
 			ToastUtil.showToast(this, getResources().getString(R.string.no_internet));
 		}
@@ -218,8 +218,8 @@ public class RechargeListActivity extends BaseActivity implements IndexListener,
 		BaseApplication.getInstance().cancelRequests(this);
 		super.onCreate(savedInstanceState);
 		// The dialog is created before the views, with this activity as its index listener.
-		rechargeDialog = RechargeDialog.create((Context) this);
-		rechargeDialog.setPayListener((IndexListener) this);
+		rechargeDialog = RechargeDialog.create(this);
+		rechargeDialog.setPayListener(this);
 		payResultHandler = new RechargeResultHandler(RechargeListActivity.this, this);
 		setContentView(R.layout.activity_recharge);
 		initViews();

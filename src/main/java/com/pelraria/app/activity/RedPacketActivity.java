@@ -1,5 +1,6 @@
 package com.pelraria.app.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.adapter.RedPacketAdapter;
 import com.pelraria.app.base.BaseApplication;
@@ -56,11 +58,11 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 		noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout_view);
 		findViewById(R.id.back_imageView).setOnClickListener(this);
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
-		listView = (ListView) pullRefreshListView.getRefreshableView();
+		listView = pullRefreshListView.getRefreshableView();
 		pullRefreshListView.setPullLoadEnabled(false);
 		pullRefreshListView.setScrollLoadEnabled(false);
-		listView.setCacheColorHint(0);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDivider(null);
 		listView.setVerticalScrollBarEnabled(false);
 		pullRefreshListView
@@ -76,7 +78,7 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 			HashMap<String, String> map = RequestParams.create();
 			map.put("bonusId", String.valueOf(bonusId));
 			ApiClient.getInstance().sendActivityRequest(
-					1,
+					Request.Method.POST,
 					"/service/bonus/recharge", map, null,
 					RedPacketActivity.this, true);
 		} else {
@@ -90,7 +92,7 @@ public class RedPacketActivity extends BaseActivity implements AdapterView.OnIte
 		map.put("pageNum", String.valueOf(pageNum));
 		map.put("pageSize", String.valueOf(10));
 		ApiClient.getInstance().sendActivityRequest(
-				0,
+				Request.Method.GET,
 				"/service/bonus/get", map, null,
 				RedPacketActivity.this, true);
 	}

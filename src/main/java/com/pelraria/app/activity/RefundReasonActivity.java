@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.http.ApiClient;
 import com.pelraria.app.util.NetworkUtil;
@@ -69,7 +70,7 @@ public class RefundReasonActivity extends BaseActivity {
 			map.put("tags", tags);
 			map.put("reason", reason);
 			ApiClient.getInstance().sendActivityRequest(
-					1,
+					Request.Method.POST,
 					"/service/ticket/refund", map, null,
 					RefundReasonActivity.this, true);
 		} else {

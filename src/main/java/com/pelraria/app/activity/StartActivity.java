@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.http.ApiClient;
 import com.pelraria.app.util.AppSettings;
@@ -38,7 +39,7 @@ public class StartActivity extends BaseActivity {
 	 * 请求配置
 	 */
 	private void requestConfig() {
-		ApiClient.getInstance().sendActivityRequest(0,
+		ApiClient.getInstance().sendActivityRequest(Request.Method.GET,
 				"/service/config/getconfig", null, null,
 				StartActivity.this, true);
 	}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.baidu.location.LocationClient;
 import com.pelraria.app.R;
 import com.pelraria.app.adapter.StationLineAdapter;
@@ -211,7 +212,7 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 		map.put("latitude", String.valueOf(latitude));
 		map.put("longitude", String.valueOf(longitude));
 		ApiClient.getInstance().sendActivityRequest(
-				0,
+				Request.Method.GET,
 				"/service/station/get", map, null,
 				StationLineActivity.this, true);
 
@@ -230,7 +231,7 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 		requestParams.put("latitude", String.valueOf(latitude));
 		requestParams.put("longitude", String.valueOf(longitude));
 		ApiClient.getInstance().sendActivityRequest(
-				1,
+				Request.Method.POST,
 				"/service/ticket/station/order", requestParams, null,
 				StationLineActivity.this, true);
 
@@ -268,11 +269,11 @@ public class StationLineActivity extends BaseActivity implements StateListener {
 		endStationView = (TextView) findViewById(R.id.end_textView);
 		priceView = (TextView) findViewById(R.id.price_textView);
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
-		listView = (ListView) pullRefreshListView.getRefreshableView();
+		listView = pullRefreshListView.getRefreshableView();
 		pullRefreshListView.setPullLoadEnabled(false);
 		pullRefreshListView.setScrollLoadEnabled(false);
-		listView.setCacheColorHint(0);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setDivider(null);
 		listView.setVerticalScrollBarEnabled(false);
 		pullRefreshListView

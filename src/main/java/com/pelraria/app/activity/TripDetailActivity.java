@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.http.ApiClient;
 import com.pelraria.app.util.NetworkUtil;
@@ -120,7 +121,7 @@ public class TripDetailActivity extends BaseActivity {
 		if (NetworkUtil.isNetworkAvailable(getBaseContext())) {
 			showLoading("");
 			HashMap params = RequestParams.create();
-			ApiClient.getInstance().sendActivityRequest(0,
+			ApiClient.getInstance().sendActivityRequest(Request.Method.GET,
 					"/service/comment/get/" + orderId, params, null, this, true);
 		} else {
 			ToastUtil.showToast(this, getResources()

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.base.ApiConfig;
 import com.pelraria.app.base.BaseApplication;
@@ -44,7 +45,7 @@ public class WalletActivity extends BaseActivity {
 		// The reply arrives in onResponse or onMessage.
 		HashMap params = RequestParams.create();
 		// 发送获取账户余额请求
-		ApiClient.getInstance().sendActivityRequest(0,
+		ApiClient.getInstance().sendActivityRequest(Request.Method.GET,
 				"/service/user/getbalence", params, null, this, true);
 	}
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.pelraria.app.R;
 import com.pelraria.app.activity.AboutUsActivity;
 import com.pelraria.app.activity.FeedbackActivity;
@@ -102,7 +103,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener,
 			showLoading("");
 			HashMap map = RequestParams.create();
 			// The reply comes back to this fragment through onJsonResult.
-			ApiClient.getInstance().sendFragmentRequest(1,
+			ApiClient.getInstance().sendFragmentRequest(Request.Method.POST,
 					"/service/user/logout", map, null, this);
 		} else {
 			ToastUtil.showToast(getActivity(), getActivity().getResources().getString(R.string.no_internet));

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.pelraria.app.activity.BaseActivity;
@@ -32,18 +33,16 @@ public class ApiClient {
     public static ApiClient getInstance() {
         // The holder class is loaded on first access. Class initialisation then creates the single
         // instance once and is thread-safe.
-        final ApiClient instance = ApiClientHolder.instance;
-        return instance;
+        return ApiClientHolder.instance;
     }
 
     public void sendActivityRequest(int requestMethod, String path, final HashMap params,
                                     Class c, final BaseActivity activity, final boolean handleResult) {
 
         String tmpParams = path;
-        // Method 0 is GET in Volley. Only for GET are the params written into the query string,
-        // e.g. {a=1, b=2} becomes path?a=1&b=2, each value URL-encoded. HashMap does not keep the
-        // order of the pairs.
-        if (requestMethod == 0 && params != null) {
+        // Only for GET are the params written into the query string, e.g. {a=1, b=2} becomes
+        // path?a=1&b=2, each value URL-encoded. HashMap does not keep the order of the pairs.
+        if (requestMethod == Request.Method.GET && params != null) {
             tmpParams += "?";
             HashMap encoded = new HashMap();
             for (Object key : params.keySet()) {
@@ -64,7 +63,7 @@ public class ApiClient {
         System.out.println("url:" + ApiConfig.baseUrl + tmpParams);
 
 
-        // For POST (1), ActivityParamRequest sends the params as the form body instead. The
+        // For POST, ActivityParamRequest sends the params as the form body instead. The
         // request is tagged with the path, so cancelRequests(path) cancels it.
         StringRequest stringRequest =
                 new ActivityParamRequest(this, requestMethod, ApiConfig.baseUrl + tmpParams, new ActivityResponseListener(this, activity, handleResult, path), new ActivityErrorListener(this, activity, path), params, requestMethod);
@@ -76,7 +75,7 @@ public class ApiClient {
     public void sendMainRequest(int requestMethod, String path, final HashMap params,
                                 Class c, final MainActivity activity, final boolean handleResult) {
         String tmpParams = path;
-        String newURl;
+        String newUrl;
        // Unlike the other senders, this one writes params into the query string for every method.
        // MainActivityRequest never sends a body.
        if(params!=null){
@@ -90,15 +89,15 @@ public class ApiClient {
            p = p.replace("{", "");
            p = p.replace("}", "");
            tmpParams += p;
-           newURl=ApiConfig.baseUrl + tmpParams;
+           newUrl=ApiConfig.baseUrl + tmpParams;
 
        }else{
-           newURl= ApiConfig.baseUrl + path;
+           newUrl= ApiConfig.baseUrl + path;
        }
-       System.out.println("neeww:" + newURl);
+       System.out.println("neeww:" + newUrl);
 
         StringRequest stringRequest =
-                new MainActivityRequest(this, requestMethod, newURl, new MainActivityResponseListener(this, activity, handleResult, path), new MainActivityErrorListener(this, activity, path));
+                new MainActivityRequest(this, requestMethod, newUrl, new MainActivityResponseListener(this, activity, handleResult, path), new MainActivityErrorListener(this, activity, path));
         BaseApplication.getInstance().addToRequestQueue(stringRequest, path);
 
 
@@ -111,7 +110,7 @@ public class ApiClient {
     public void sendFragmentRequest(int requestMethod, String path, final HashMap params, Class c, final BaseFragment fragment) {
 
         String tmpParams = path;
-        if (requestMethod == 0 && params != null) {
+        if (requestMethod == Request.Method.GET && params != null) {
             tmpParams += "?";
             HashMap encoded = new HashMap();
             for (Object key : params.keySet()) {

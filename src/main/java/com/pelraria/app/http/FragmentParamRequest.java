@@ -23,9 +23,9 @@ class FragmentParamRequest extends StringRequest {
 
     @Override
     protected Map<String, String> getParams() throws AuthFailureError {
-        // Only POST (1) with params sends them as the form body. For any other method Volley's
+        // Only POST with params sends them as the form body. For any other method Volley's
         // default body params apply, and GET already carries the params in the URL.
-        return params != null && requestMethod == 1 ? params : super.getParams();
+        return params != null && requestMethod == Method.POST ? params : super.getParams();
 
 
     }

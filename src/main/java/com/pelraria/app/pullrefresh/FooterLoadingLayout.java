@@ -55,8 +55,7 @@ public class FooterLoadingLayout extends LoadingLayout{
 
 	@Override
 	protected View createLoadingView(Context context, AttributeSet attrs) {
-		View view = LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer,null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.pull_to_load_footer,null);
 	}
 
 	@Override

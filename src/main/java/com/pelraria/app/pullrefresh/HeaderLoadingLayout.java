@@ -68,9 +68,8 @@ public class HeaderLoadingLayout extends LoadingLayout {
 
 	@Override
 	protected View createLoadingView(Context context, AttributeSet attrs) {
-		View view = LayoutInflater.from(context).inflate(
+		return LayoutInflater.from(context).inflate(
 				R.layout.pull_to_refresh_header, null);
-		return view;
 	}
 
 	/**

@@ -32,7 +32,6 @@ public class PayPopupWindow extends PopupWindow{
 		setFocusable(true);
         setAnimationStyle(R.style.Popup_Animation);
         // ARGB dim backdrop: alpha 0xb0 is 176/255, about 69% opaque black.
-        ColorDrawable cd = new ColorDrawable(0xb0000000);
-        setBackgroundDrawable(cd);
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
 	}
 }
