@@ -207,7 +207,7 @@ class Backend {
         return reply(200, running ? "成功" : "今日班次已结束").put("data", data);
     }
 
-    /** #11: quote the next bus that has not passed the start stop, and keep it for the token. */
+    /** Quote the next bus that has not passed the start stop, and keep it for the token. */
     JSONObject quote(User u, String token, Map<String, String> p) throws Exception {
         if (u == null) {
             return reply(800, "请先登录");
@@ -236,7 +236,7 @@ class Backend {
         return reply(200, "成功").put("data", data);
     }
 
-    /** #12: order from the kept quote (or the unpaid order when shiftId is 0). */
+    /** Order from the kept quote (or the unpaid order when shiftId is 0). */
     JSONObject submit(User u, String token, Map<String, String> p) throws Exception {
         if (u == null) {
             return reply(800, "请先登录");
@@ -355,7 +355,7 @@ class Backend {
         return all.length() == 0 ? reply(201, "暂无行程") : reply(200, "成功").put("data", page(all, p));
     }
 
-    /** #3: the paid or checked order whose bus comes first. */
+    /** The paid or checked order whose bus comes first. */
     JSONObject unfinished(User u) throws Exception {
         Order best = null;
         for (Order o : orders.values()) {
@@ -434,7 +434,7 @@ class Backend {
         return reply(200, "成功").put("data", data);
     }
 
-    /** #21: where today's bus of a shift is. */
+    /** Where today's bus of a shift is. */
     JSONObject shiftQuery(int shiftId) throws Exception {
         JSONObject shift = shifts.get(shiftId);
         if (shift == null) {
@@ -464,7 +464,7 @@ class Backend {
         return reply(200, "成功").put("data", data);
     }
 
-    /** #24 and #25: a recharge waiting for the third party's payment. */
+    /** A recharge waiting for the third party's payment. */
     JSONObject recharge(User u, int ruleId, boolean wechat) throws Exception {
         if (u == null) {
             return reply(800, "请先登录");
