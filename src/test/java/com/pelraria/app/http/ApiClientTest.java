@@ -2,6 +2,7 @@ package com.pelraria.app.http;
 
 import static org.junit.Assert.assertTrue;
 
+import com.android.volley.Request;
 import com.pelraria.app.Backend;
 import com.pelraria.app.activity.FeedbackActivity;
 
@@ -21,7 +22,7 @@ public class ApiClientTest {
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         HashMap<String, String> params = new HashMap<>();
         params.put("content", "&早班 加一班");
-        ApiClient.getInstance().sendActivityRequest(0, "/service/feedback/add", params, null, feedback, true);
+        ApiClient.getInstance().sendActivityRequest(Request.Method.GET, "/service/feedback/add", params, null, feedback, true);
         assertTrue(Backend.waitUntil(feedback::isFinishing));
     }
 }
