@@ -18,7 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	/**
 	 * 拉动的阻尼系数：手指移动2.5像素，布局移动1像素
 	 */
-	private static final float OFFSET_RADIO = 2.5f;
+	private static final float OFFSET_RATIO = 2.5f;
 	/**
 	 * 回滚的时间
 	 */
@@ -213,10 +213,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			// A negative scroll shows the header, a positive one the footer.
 			if (getScrollY() < 0 || (getScrollY() == 0 && deltaY > 0)) {
 				if (pullRefreshEnabled && !isPullRefreshing()) {
-					pullHeaderLayout(deltaY / OFFSET_RADIO);
+					pullHeaderLayout(deltaY / OFFSET_RATIO);
 				}
 			} else if (pullLoadEnabled && !isPullLoading()) {
-				pullFooterLayout(deltaY / OFFSET_RADIO);
+				pullFooterLayout(deltaY / OFFSET_RATIO);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
