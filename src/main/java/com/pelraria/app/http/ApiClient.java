@@ -44,11 +44,7 @@ public class ApiClient {
         // path?a=1&b=2, each value URL-encoded. HashMap does not keep the order of the pairs.
         if (requestMethod == Request.Method.GET && params != null) {
             tmpParams += "?";
-            HashMap encoded = new HashMap();
-            for (Object key : params.keySet()) {
-                encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
-            }
-            String p = encoded.toString();
+            String p = encodeValues(params).toString();
             p = p.replace(", ", "&");
             p = p.replace("{", "");
             p = p.replace("}", "");
@@ -80,11 +76,7 @@ public class ApiClient {
        // MainActivityRequest never sends a body.
        if(params!=null){
            tmpParams += "?";
-           HashMap encoded = new HashMap();
-           for (Object key : params.keySet()) {
-               encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
-           }
-           String p = encoded.toString();
+           String p = encodeValues(params).toString();
            p = p.replace(", ", "&");
            p = p.replace("{", "");
            p = p.replace("}", "");
@@ -104,6 +96,17 @@ public class ApiClient {
     }
 
     /**
+     * The same pairs with each value URL-encoded, for the query string.
+     */
+    private static HashMap encodeValues(HashMap params) {
+        HashMap encoded = new HashMap();
+        for (Object key : params.keySet()) {
+            encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
+        }
+        return encoded;
+    }
+
+    /**
      * Builds the URL the same way as sendActivityRequest. Results always go to the fragment,
      * because there is no handleResult flag.
      */
@@ -112,11 +115,7 @@ public class ApiClient {
         String tmpParams = path;
         if (requestMethod == Request.Method.GET && params != null) {
             tmpParams += "?";
-            HashMap encoded = new HashMap();
-            for (Object key : params.keySet()) {
-                encoded.put(key, Uri.encode(String.valueOf(params.get(key))));
-            }
-            String p = encoded.toString();
+            String p = encodeValues(params).toString();
             p = p.replace(", ", "&");
             p = p.replace("{", "");
             p = p.replace("}", "");
